@@ -1,0 +1,1 @@
+package ellalin.xenaddons.gui.config.ui

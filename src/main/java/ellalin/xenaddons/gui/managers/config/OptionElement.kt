@@ -1,0 +1,3 @@
+package ellalin.xenaddons.gui.managers.config
+
+class OptionElement(val optionName: String, val configElement: ConfigElement) : ConfigContainer
