@@ -1,0 +1,43 @@
+package ellalin.xenaddons.features;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ellalin.xenaddons.features.impl.dev.DebugModule;
+import ellalin.xenaddons.features.impl.misc.CommandKeybindsModule;
+import ellalin.xenaddons.features.impl.misc.CopyChatModule;
+import ellalin.xenaddons.features.impl.misc.CustomSizeModule;
+import ellalin.xenaddons.features.impl.misc.InvButtonsModule;
+import ellalin.xenaddons.features.impl.misc.ItemPriceModule;
+
+public class ModuleManager {
+    public static final List<Module> modules = new ArrayList<>();
+
+    /**
+     * Builds every module once; constructors register their listeners, so a second call does
+     * nothing.
+     */
+    public static void init() {
+        if (!modules.isEmpty()) return;
+        modules.add(new CopyChatModule());
+        modules.add(new ItemPriceModule());
+        modules.add(new CommandKeybindsModule());
+        modules.add(new CustomSizeModule());
+        modules.add(new InvButtonsModule());
+        modules.add(new DebugModule());
+    }
+
+    public static <T extends Module> T getModule(Class<T> type) {
+        for (Module module : modules) {
+            if (type.isInstance(module)) return type.cast(module);
+        }
+        return null;
+    }
+
+    public static Module getModule(String name) {
+        for (Module module : modules) {
+            if (module.name.equals(name)) return module;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Minecraft client (not served here): only the members the mod calls.
+package com.mojang.blaze3d.platform;
+
+/**
+ * The game window; the stand-in game has no real one, so its handle names no GLFW window.
+ */
+public class Window {
+    public long handle() {
+        return 0L;
+    }
+}

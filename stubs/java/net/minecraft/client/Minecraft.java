@@ -1,0 +1,67 @@
+// Stand-in for the Minecraft client (not served here): only the members the mod calls.
+package net.minecraft.client;
+
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.packs.resources.ResourceManager;
+import xenhost.game.Out;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final File gameDirectory = FabricLoader.getInstance().getGameDir().toFile();
+    public LocalPlayer player;
+    public Screen screen;
+    private final ResourceManager resourceManager = new ResourceManager();
+    private final Window window = new Window();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+
+    public Minecraft() {
+        instance = this;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    public void setScreen(Screen screen) {
+        this.screen = screen;
+        Out.print("screen", screen == null ? "none" : screen.getClass().getSimpleName());
+    }
+
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /**
+     * Queues a task for the client thread, which runs it at the next tick.
+     */
+    public synchronized void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void runTasks() {
+        Runnable task;
+        while ((task = nextTask()) != null) task.run();
+    }
+
+    private synchronized Runnable nextTask() {
+        return tasks.poll();
+    }
+}

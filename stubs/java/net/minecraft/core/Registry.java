@@ -1,0 +1,29 @@
+// Stand-in for the Minecraft client (not served here): only the members the mod calls.
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Function;
+
+import net.minecraft.resources.Identifier;
+
+/**
+ * Values by id. The stand-in game registers each id it is given when first named.
+ */
+public class Registry<T> {
+    private final Map<Identifier, T> values = new LinkedHashMap<>();
+    private final Function<Identifier, T> factory;
+
+    public Registry(Function<Identifier, T> factory) {
+        this.factory = factory;
+    }
+
+    public T register(String id) {
+        return values.computeIfAbsent(Identifier.parse(id), factory);
+    }
+
+    public Optional<T> getOptional(Identifier id) {
+        return Optional.ofNullable(values.get(id));
+    }
+}

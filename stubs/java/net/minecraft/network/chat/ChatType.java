@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft client (not served here): only the members the mod calls.
+package net.minecraft.network.chat;
+
+public record ChatType() {
+    public record Bound(Component name) {
+    }
+}

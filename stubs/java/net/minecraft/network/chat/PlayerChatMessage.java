@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft client (not served here): only the members the mod calls.
+package net.minecraft.network.chat;
+
+public record PlayerChatMessage(String signedContent) {
+}
