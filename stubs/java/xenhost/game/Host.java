@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
@@ -81,6 +82,7 @@ public final class Host {
             case "disconnect" -> {
                 ClientPacketListener connection = mc.getConnection();
                 mc.player = null;
+                mc.level = null;
                 if (connection != null) ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, mc);
                 Out.print("host", "disconnected");
             }
@@ -98,6 +100,8 @@ public final class Host {
     private static void join(Minecraft mc, String name) {
         ClientPacketListener connection = new ClientPacketListener();
         mc.player = new LocalPlayer(new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name), connection);
+        mc.level = new ClientLevel();
+        mc.level.addEntity(mc.player);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, new net.fabricmc.fabric.api.networking.v1.PacketSender() {
         }, mc);
         Out.print("host", "joined as " + name);
@@ -132,11 +136,12 @@ public final class Host {
             return;
         }
         ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(message, false);
-        Out.print("chat", message.getString());
+        mc.gui.getChat().addMessage(message);
     }
 
     private static void tick(Minecraft mc) {
         mc.runTasks();
+        mc.gui.getChat().tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
     }
 

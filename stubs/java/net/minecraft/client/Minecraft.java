@@ -8,7 +8,10 @@ import java.util.Queue;
 import com.mojang.blaze3d.platform.Window;
 
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -19,6 +22,9 @@ public class Minecraft {
 
     public final File gameDirectory = FabricLoader.getInstance().getGameDir().toFile();
     public LocalPlayer player;
+    public ClientLevel level;
+    public final Gui gui = new Gui();
+    public final Font font = new Font();
     public Screen screen;
     private final ResourceManager resourceManager = new ResourceManager();
     private final Window window = new Window();

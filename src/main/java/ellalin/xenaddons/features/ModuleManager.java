@@ -3,7 +3,14 @@ package ellalin.xenaddons.features;
 import java.util.ArrayList;
 import java.util.List;
 
+import ellalin.xenaddons.features.impl.dev.ColorsModule;
 import ellalin.xenaddons.features.impl.dev.DebugModule;
+import ellalin.xenaddons.features.impl.dungeons.AutoPetRuleTitleModule;
+import ellalin.xenaddons.features.impl.dungeons.BatDeathAlertModule;
+import ellalin.xenaddons.features.impl.dungeons.DungeonNotFullAlertModule;
+import ellalin.xenaddons.features.impl.dungeons.LoadoutTitleModule;
+import ellalin.xenaddons.features.impl.dungeons.MilestoneDisplayModule;
+import ellalin.xenaddons.features.impl.dungeons.RefillModule;
 import ellalin.xenaddons.features.impl.misc.CommandKeybindsModule;
 import ellalin.xenaddons.features.impl.misc.CopyChatModule;
 import ellalin.xenaddons.features.impl.misc.CustomSizeModule;
@@ -19,12 +26,19 @@ public class ModuleManager {
      */
     public static void init() {
         if (!modules.isEmpty()) return;
+        modules.add(new AutoPetRuleTitleModule());
+        modules.add(new LoadoutTitleModule());
+        modules.add(new BatDeathAlertModule());
+        modules.add(new DungeonNotFullAlertModule());
+        modules.add(new MilestoneDisplayModule());
+        modules.add(new RefillModule());
         modules.add(new CopyChatModule());
         modules.add(new ItemPriceModule());
         modules.add(new CommandKeybindsModule());
         modules.add(new CustomSizeModule());
         modules.add(new InvButtonsModule());
         modules.add(new DebugModule());
+        modules.add(new ColorsModule());
     }
 
     public static <T extends Module> T getModule(Class<T> type) {

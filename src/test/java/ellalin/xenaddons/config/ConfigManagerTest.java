@@ -13,9 +13,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ellalin.xenaddons.features.Module;
 import ellalin.xenaddons.features.ModuleManager;
+import ellalin.xenaddons.features.impl.dev.ColorsModule;
+import ellalin.xenaddons.features.impl.dungeons.MilestoneDisplayModule;
 import ellalin.xenaddons.features.impl.misc.CommandKeybindsModule;
 import ellalin.xenaddons.features.impl.misc.CopyChatModule;
 import ellalin.xenaddons.features.impl.misc.ItemPriceModule;
+import ellalin.xenaddons.settings.ActionSetting;
 import ellalin.xenaddons.settings.Setting;
 
 class ConfigManagerTest {
@@ -35,28 +38,37 @@ class ConfigManagerTest {
     }
 
     @Test
-    void enabledFlagsAndSettingsSurviveSaveAndLoad() throws Exception {
-        CopyChatModule copyChat = ModuleManager.getModule(CopyChatModule.class);
-        ItemPriceModule itemPrice = ModuleManager.getModule(ItemPriceModule.class);
-        CommandKeybindsModule keybinds = ModuleManager.getModule(CommandKeybindsModule.class);
+    void enabledFlagsAndEachSettingTypeSurviveSaveAndLoad() throws Exception {
+        Module copyChat = ModuleManager.getModule(CopyChatModule.class);
+        Module milestone = ModuleManager.getModule(MilestoneDisplayModule.class);
+        Module colors = ModuleManager.getModule(ColorsModule.class);
+        Module keybinds = ModuleManager.getModule(CommandKeybindsModule.class);
         copyChat.setEnabled(true);
+        ConfigManagerTest.<Boolean>setting(copyChat, "Ctrl Click").setValue(true);
         ConfigManagerTest.<String>setting(copyChat, "Copy Mode").setValue("Left Copy");
-        itemPrice.showAhPrice.setValue(false);
-        keybinds.wardrobe.setValue(71);
+        ConfigManagerTest.<String>setting(milestone, "Reminder Component").setValue("&aLow!");
+        ConfigManagerTest.<Double>setting(milestone, "HUD Scale").setValue(2.5);
+        ConfigManagerTest.<Integer>setting(colors, "Menu Color").setValue(0x80FF0000);
+        ConfigManagerTest.<Integer>setting(keybinds, "Wardrobe").setValue(71);
         ConfigManager.save();
 
         copyChat.setEnabled(false);
-        ConfigManagerTest.<String>setting(copyChat, "Copy Mode").setValue("Right Copy");
-        itemPrice.showAhPrice.setValue(true);
-        keybinds.wardrobe.setValue(-1);
+        for (Module module : ModuleManager.modules) {
+            for (Setting<?> setting : module.settings) {
+                if (!(setting instanceof ActionSetting)) ConfigManagerTest.<Object>setting(module, setting.name).setValue(null);
+            }
+        }
+        // A colour ignores null, so it gets another colour.
+        ConfigManagerTest.<Integer>setting(colors, "Menu Color").setValue(0xFF00FF00);
         ConfigManager.load();
 
         assertTrue(copyChat.isEnabled());
-        assertTrue(copyChat.isCopyOnLeftClickEnabled());
-        assertFalse(itemPrice.showAhPrice.getValue());
-        assertEquals(71, keybinds.wardrobe.getKey());
-        String saved = Files.readString(gameDir.resolve("config/xenaddons_config.json"));
-        assertTrue(saved.contains("\"Copy Mode\": \"Left Copy\""), saved);
+        assertEquals(true, setting(copyChat, "Ctrl Click").getValue());
+        assertEquals("Left Copy", setting(copyChat, "Copy Mode").getValue());
+        assertEquals("&aLow!", setting(milestone, "Reminder Component").getValue());
+        assertEquals(2.5, setting(milestone, "HUD Scale").getValue());
+        assertEquals(0x80FF0000, setting(colors, "Menu Color").getValue());
+        assertEquals(71, setting(keybinds, "Wardrobe").getValue());
     }
 
     @Test

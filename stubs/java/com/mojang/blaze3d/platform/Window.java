@@ -8,4 +8,12 @@ public class Window {
     public long handle() {
         return 0L;
     }
+
+    public int getGuiScaledWidth() {
+        return 640;
+    }
+
+    public int getGuiScaledHeight() {
+        return 360;
+    }
 }

@@ -3,12 +3,13 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.sounds.SoundEvent;
 import xenhost.game.Out;
 
-public class LocalPlayer extends Player {
+public class LocalPlayer extends AbstractClientPlayer {
     public final ClientPacketListener connection;
 
     public LocalPlayer(GameProfile profile, ClientPacketListener connection) {
@@ -17,10 +18,14 @@ public class LocalPlayer extends Player {
     }
 
     public void sendSystemMessage(Component message) {
-        Out.print("chat", message.getString());
+        Minecraft.getInstance().gui.getChat().addMessage(message);
     }
 
     public void sendOverlayMessage(Component message) {
         Out.print("action bar", message.getString());
+    }
+
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+        Out.print("sound", sound.location() + " volume " + volume + " pitch " + pitch);
     }
 }

@@ -5,6 +5,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class Items {
     public static final Item AIR = BuiltInRegistries.ITEM.register("air");
+    public static final Item ENDER_PEARL = BuiltInRegistries.ITEM.register("ender_pearl");
+    public static final Item TNT = BuiltInRegistries.ITEM.register("tnt");
 
     private Items() {
     }

@@ -8,13 +8,23 @@ import net.minecraft.world.entity.Entity;
 
 public class Player extends Entity {
     private final GameProfile profile;
+    private final Inventory inventory = new Inventory();
 
     public Player(GameProfile profile) {
         super(Component.literal(profile.name()));
         this.profile = profile;
+        this.uuid = profile.id();
     }
 
     public GameProfile getGameProfile() {
         return profile;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public boolean isSpectator() {
+        return false;
     }
 }

@@ -1,0 +1,31 @@
+// Stand-in for the Minecraft client (not served here): the renderer is not rebuilt; what is drawn is recorded and printed.
+package net.minecraft.client.gui;
+
+import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
+
+import xenhost.game.Out;
+
+/**
+ * Records each draw call, with its position through the current pose, and prints it.
+ */
+public class GuiGraphicsExtractor {
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+
+    public Matrix3x2fStack pose() {
+        return pose;
+    }
+
+    private String at(float x, float y) {
+        Vector2f point = pose.transformPosition(new Vector2f(x, y));
+        return "at " + Math.round(point.x) + "," + Math.round(point.y) + " scale " + Math.round(pose.m00() * 100) / 100f;
+    }
+
+    public void text(Font font, String text, int x, int y, int color) {
+        Out.print("draw text", "\"" + text + "\" " + at(x, y) + String.format(" color #%08X", color));
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        Out.print("draw fill", at(x1, y1) + " size " + (x2 - x1) + "x" + (y2 - y1) + String.format(" color #%08X", color));
+    }
+}
