@@ -19,7 +19,9 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -28,7 +30,7 @@ import net.minecraft.network.chat.Component;
 
 /**
  * Input lines (README lists them): join, disconnect, command TEXT, chat TEXT, click COMMAND,
- * tick [N], stop; blank lines and lines starting with # are skipped.
+ * tick [N], hud, stop; blank lines and lines starting with # are skipped.
  */
 public final class Host {
     private static final CommandDispatcher<FabricClientCommandSource> COMMANDS = new CommandDispatcher<>();
@@ -93,6 +95,7 @@ public final class Host {
                 int ticks = rest.isEmpty() ? 1 : Integer.parseInt(rest);
                 for (int i = 0; i < ticks; i++) tick(mc);
             }
+            case "hud" -> mc.gui.extractRenderState(new GuiGraphicsExtractor(), DeltaTracker.ONE);
             default -> Out.print("host", "unknown input line: " + verb + " " + rest);
         }
     }

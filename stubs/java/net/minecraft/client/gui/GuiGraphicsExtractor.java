@@ -4,6 +4,8 @@ package net.minecraft.client.gui;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.item.ItemStack;
 import xenhost.game.Out;
 
 /**
@@ -11,6 +13,14 @@ import xenhost.game.Out;
  */
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+
+    public int guiWidth() {
+        return Minecraft.getInstance().getWindow().getGuiScaledWidth();
+    }
+
+    public int guiHeight() {
+        return Minecraft.getInstance().getWindow().getGuiScaledHeight();
+    }
 
     public Matrix3x2fStack pose() {
         return pose;
@@ -23,6 +33,10 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int color) {
         Out.print("draw text", "\"" + text + "\" " + at(x, y) + String.format(" color #%08X", color));
+    }
+
+    public void item(ItemStack stack, int x, int y) {
+        Out.print("draw item", stack + " " + at(x, y));
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
