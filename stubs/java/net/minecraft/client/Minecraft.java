@@ -25,6 +25,8 @@ public class Minecraft {
     public ClientLevel level;
     public final Gui gui = new Gui();
     public final Font font = new Font();
+    public final Options options = new Options();
+    public final MouseHandler mouseHandler = new MouseHandler();
     public Screen screen;
     private final ResourceManager resourceManager = new ResourceManager();
     private final Window window = new Window();

@@ -12,18 +12,22 @@ import net.minecraft.resources.Identifier;
  * Values by id. The stand-in game registers each id it is given when first named.
  */
 public class Registry<T> {
-    private final Map<Identifier, T> values = new LinkedHashMap<>();
+    private final Map<Identifier, Holder.Reference<T>> values = new LinkedHashMap<>();
     private final Function<Identifier, T> factory;
 
     public Registry(Function<Identifier, T> factory) {
         this.factory = factory;
     }
 
-    public T register(String id) {
-        return values.computeIfAbsent(Identifier.parse(id), factory);
+    public Holder.Reference<T> register(String id) {
+        return values.computeIfAbsent(Identifier.parse(id), key -> new Holder.Reference<>(factory.apply(key)));
+    }
+
+    public Optional<Holder.Reference<T>> get(Identifier id) {
+        return Optional.ofNullable(values.get(id));
     }
 
     public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(values.get(id));
+        return get(id).map(Holder::value);
     }
 }

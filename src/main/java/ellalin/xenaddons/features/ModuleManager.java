@@ -8,14 +8,21 @@ import ellalin.xenaddons.features.impl.dev.DebugModule;
 import ellalin.xenaddons.features.impl.dungeons.AutoPetRuleTitleModule;
 import ellalin.xenaddons.features.impl.dungeons.BatDeathAlertModule;
 import ellalin.xenaddons.features.impl.dungeons.DungeonNotFullAlertModule;
+import ellalin.xenaddons.features.impl.dungeons.DungeonsStatsPFModule;
+import ellalin.xenaddons.features.impl.dungeons.InvisibilityTimerModule;
+import ellalin.xenaddons.features.impl.dungeons.ItemQualityModule;
 import ellalin.xenaddons.features.impl.dungeons.LoadoutTitleModule;
 import ellalin.xenaddons.features.impl.dungeons.MilestoneDisplayModule;
+import ellalin.xenaddons.features.impl.dungeons.PlayersLeapedModule;
+import ellalin.xenaddons.features.impl.dungeons.PosTitlesModule;
 import ellalin.xenaddons.features.impl.dungeons.RefillModule;
+import ellalin.xenaddons.features.impl.dungeons.ReminderGateModule;
 import ellalin.xenaddons.features.impl.misc.CommandKeybindsModule;
 import ellalin.xenaddons.features.impl.misc.CopyChatModule;
 import ellalin.xenaddons.features.impl.misc.CustomSizeModule;
 import ellalin.xenaddons.features.impl.misc.InvButtonsModule;
 import ellalin.xenaddons.features.impl.misc.ItemPriceModule;
+import ellalin.xenaddons.features.impl.misc.PeekChatModule;
 
 public class ModuleManager {
     public static final List<Module> modules = new ArrayList<>();
@@ -30,8 +37,15 @@ public class ModuleManager {
         modules.add(new LoadoutTitleModule());
         modules.add(new BatDeathAlertModule());
         modules.add(new DungeonNotFullAlertModule());
+        modules.add(new DungeonsStatsPFModule());
+        modules.add(new InvisibilityTimerModule());
+        modules.add(new ItemQualityModule());
         modules.add(new MilestoneDisplayModule());
+        modules.add(new PlayersLeapedModule());
+        modules.add(new PosTitlesModule());
         modules.add(new RefillModule());
+        modules.add(new ReminderGateModule());
+        modules.add(new PeekChatModule());
         modules.add(new CopyChatModule());
         modules.add(new ItemPriceModule());
         modules.add(new CommandKeybindsModule());

@@ -35,6 +35,12 @@ public class GuiGraphicsExtractor {
         Out.print("draw text", "\"" + text + "\" " + at(x, y) + String.format(" color #%08X", color));
     }
 
+    /**
+     * Later draws go above earlier ones.
+     */
+    public void nextStratum() {
+    }
+
     public void item(ItemStack stack, int x, int y) {
         Out.print("draw item", stack + " " + at(x, y));
     }

@@ -4,12 +4,35 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.ChatFormatting;
+
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
 
     MutableComponent(String text) {
         this.text = text;
+    }
+
+    @Override
+    public String text() {
+        return text;
+    }
+
+    @Override
+    public Style getStyle() {
+        return style;
+    }
+
+    public MutableComponent setStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent withStyle(ChatFormatting... formats) {
+        for (ChatFormatting format : formats) style = style.applyFormat(format);
+        return this;
     }
 
     public MutableComponent append(Component sibling) {
@@ -24,13 +47,6 @@ public class MutableComponent implements Component {
     @Override
     public List<Component> getSiblings() {
         return siblings;
-    }
-
-    @Override
-    public String getString() {
-        StringBuilder out = new StringBuilder(text);
-        for (Component sibling : siblings) out.append(sibling.getString());
-        return out.toString();
     }
 
     @Override

@@ -4,9 +4,9 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class Items {
-    public static final Item AIR = BuiltInRegistries.ITEM.register("air");
-    public static final Item ENDER_PEARL = BuiltInRegistries.ITEM.register("ender_pearl");
-    public static final Item TNT = BuiltInRegistries.ITEM.register("tnt");
+    public static final Item AIR = BuiltInRegistries.ITEM.register("air").value();
+    public static final Item ENDER_PEARL = BuiltInRegistries.ITEM.register("ender_pearl").value();
+    public static final Item TNT = BuiltInRegistries.ITEM.register("tnt").value();
 
     private Items() {
     }

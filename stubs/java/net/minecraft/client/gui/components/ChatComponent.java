@@ -4,19 +4,28 @@ package net.minecraft.client.gui.components;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.multiplayer.chat.GuiMessage;
 import net.minecraft.network.chat.Component;
 import xenhost.game.Out;
 
 /**
- * The chat: each message added is printed, newest last.
+ * The chat: each message added is printed. Every message is one drawn line, newest first, as the
+ * real chat keeps them.
  */
 public class ChatComponent {
     private final List<GuiMessage> allMessages = new ArrayList<>();
+    private final List<GuiMessage.Line> trimmedMessages = new ArrayList<>();
+    private int chatScrollbarPos;
     private int ticks;
 
     public void addMessage(Component message) {
-        allMessages.add(0, new GuiMessage(ticks, message));
+        GuiMessage guiMessage = new GuiMessage(ticks, message);
+        allMessages.add(0, guiMessage);
+        trimmedMessages.add(0, new GuiMessage.Line(guiMessage, message.getVisualOrderText(), true));
         Out.print("chat", message.getString());
     }
 
@@ -26,5 +35,47 @@ public class ChatComponent {
 
     public void tick() {
         ticks++;
+    }
+
+    public boolean isChatFocused() {
+        return Minecraft.getInstance().screen instanceof ChatScreen;
+    }
+
+    public int getLinesPerPage() {
+        Minecraft mc = Minecraft.getInstance();
+        double height = isChatFocused() ? mc.options.chatHeightFocused().get() : mc.options.chatHeightUnfocused().get();
+        return getHeight(height) / 9;
+    }
+
+    public void resetChatScroll() {
+        chatScrollbarPos = 0;
+    }
+
+    public void scrollChat(int lines) {
+        chatScrollbarPos = Math.max(0, Math.min(chatScrollbarPos + lines, trimmedMessages.size() - getLinesPerPage()));
+    }
+
+    public static int getWidth(double setting) {
+        return (int) Math.floor(setting * 280.0 + 40.0);
+    }
+
+    public static int getHeight(double setting) {
+        return (int) Math.floor(setting * 160.0 + 20.0);
+    }
+
+    /**
+     * Draws the page of lines that the scroll position shows, the newest at the bottom.
+     */
+    public void extractRenderState(GuiGraphicsExtractor context, Font font, int ticks, int mouseX, int mouseY, DisplayMode mode, boolean changeCursor) {
+        int bottom = context.guiHeight() - 40;
+        int lines = Math.min(getLinesPerPage(), trimmedMessages.size() - chatScrollbarPos);
+        for (int i = 0; i < lines; i++) {
+            GuiMessage.Line line = trimmedMessages.get(chatScrollbarPos + i);
+            context.text(font, line.parent().content().getString(), 4, bottom - (i + 1) * 9, 0xFFFFFFFF);
+        }
+    }
+
+    public enum DisplayMode {
+        BACKGROUND, FOREGROUND
     }
 }
