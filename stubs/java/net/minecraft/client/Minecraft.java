@@ -14,6 +14,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import xenhost.game.Out;
 
@@ -26,6 +27,7 @@ public class Minecraft {
     public final Gui gui = new Gui();
     public final Font font = new Font();
     public final Options options = new Options();
+    public final GameRenderer gameRenderer = new GameRenderer();
     public final MouseHandler mouseHandler = new MouseHandler();
     public Screen screen;
     private final ResourceManager resourceManager = new ResourceManager();

@@ -27,6 +27,13 @@ public class Registry<T> {
         return Optional.ofNullable(values.get(id));
     }
 
+    public Identifier getKey(T value) {
+        for (Map.Entry<Identifier, Holder.Reference<T>> entry : values.entrySet()) {
+            if (entry.getValue().value() == value) return entry.getKey();
+        }
+        return null;
+    }
+
     public Optional<T> getOptional(Identifier id) {
         return get(id).map(Holder::value);
     }

@@ -4,7 +4,11 @@ package net.minecraft.client.gui;
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import xenhost.game.Out;
 
@@ -32,7 +36,27 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) {
-        Out.print("draw text", "\"" + text + "\" " + at(x, y) + String.format(" color #%08X", color));
+        text(font, text, x, y, color, true);
+    }
+
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        Out.print("draw text", "\"" + text + "\" " + at(x, y) + String.format(" color #%08X", color) + (shadow ? " shadow" : ""));
+    }
+
+    public void text(Font font, Component text, int x, int y, int color) {
+        text(font, text.getString(), x, y, color, true);
+    }
+
+    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+        text(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        Out.print("draw texture", texture + " " + at(x, y) + " size " + width + "x" + height + " from " + (int) u + "," + (int) v);
+    }
+
+    public void fillGradient(int x1, int y1, int x2, int y2, int topColor, int bottomColor) {
+        Out.print("draw gradient", at(x1, y1) + " size " + (x2 - x1) + "x" + (y2 - y1) + String.format(" colors #%08X #%08X", topColor, bottomColor));
     }
 
     /**

@@ -87,7 +87,16 @@ public class SecretRoutesModule extends Module {
         registerSetting(renderSecretBat);
 
         registerSetting(playerWaypointLine);
+        registerSetting(etherwarpFullBlock);
+        registerSetting(mineFullBlock);
+        registerSetting(interactsFullBlock);
+        registerSetting(superboomsFullBlock);
+        registerSetting(enderpearlFullBlock);
+        registerSetting(secretsItemFullBlock);
+        registerSetting(secretsInteractFullBlock);
+        registerSetting(secretsBatFullBlock);
 
+        RouteManager.loadRoutes();
         DungeonScanner.init();
         AnotherRenderingUtil.register();
         AnotherRenderingUtil.preRenderCallback = this::onPreRender;

@@ -1,0 +1,27 @@
+// Stand-in for the Minecraft client (not served here): only the members the mod calls.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+
+public interface VertexConsumer {
+    VertexConsumer addVertex(float x, float y, float z);
+
+    VertexConsumer setColor(int argb);
+
+    VertexConsumer setNormal(float x, float y, float z);
+
+    VertexConsumer setLineWidth(float width);
+
+    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
+        org.joml.Vector3f point = pose.pose().transformPosition(x, y, z, new org.joml.Vector3f());
+        return addVertex(point.x, point.y, point.z);
+    }
+
+    default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
+        return addVertex(new PoseStack.Pose(pose), x, y, z);
+    }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
+        return setNormal(x, y, z);
+    }
+}
