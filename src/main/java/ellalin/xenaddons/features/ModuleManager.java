@@ -19,12 +19,19 @@ import ellalin.xenaddons.features.impl.dungeons.PosTitlesModule;
 import ellalin.xenaddons.features.impl.dungeons.RefillModule;
 import ellalin.xenaddons.features.impl.dungeons.ReminderGateModule;
 import ellalin.xenaddons.features.impl.dungeons.SecretRoutesModule;
+import ellalin.xenaddons.features.impl.misc.BazaarAHQuickSearchModule;
+import ellalin.xenaddons.features.impl.misc.CommandAliasesModule;
 import ellalin.xenaddons.features.impl.misc.CommandKeybindsModule;
+import ellalin.xenaddons.features.impl.misc.CompactPotionMessageModule;
+import ellalin.xenaddons.features.impl.misc.CooldownItemsModule;
 import ellalin.xenaddons.features.impl.misc.CopyChatModule;
+import ellalin.xenaddons.features.impl.misc.Cursor189Module;
 import ellalin.xenaddons.features.impl.misc.CustomSizeModule;
 import ellalin.xenaddons.features.impl.misc.InvButtonsModule;
 import ellalin.xenaddons.features.impl.misc.ItemPriceModule;
 import ellalin.xenaddons.features.impl.misc.PeekChatModule;
+import ellalin.xenaddons.features.impl.misc.zguegaddons.ZguegAddonsFeatures;
+import ellalin.xenaddons.features.impl.misc.zguegaddons.ZguegAddonsModule;
 
 public class ModuleManager {
     public static final List<Module> modules = new ArrayList<>();
@@ -52,11 +59,19 @@ public class ModuleManager {
         modules.add(new PeekChatModule());
         modules.add(new CopyChatModule());
         modules.add(new ItemPriceModule());
+        modules.add(new CooldownItemsModule());
+        modules.add(new Cursor189Module());
         modules.add(new CommandKeybindsModule());
+        modules.add(new CompactPotionMessageModule());
+        modules.add(new CommandAliasesModule());
+        modules.add(new BazaarAHQuickSearchModule());
+        modules.add(new ZguegAddonsModule());
         modules.add(new CustomSizeModule());
         modules.add(new InvButtonsModule());
         modules.add(new DebugModule());
         modules.add(new ColorsModule());
+        CommandAliasesModule.init();
+        ZguegAddonsFeatures.init();
     }
 
     public static <T extends Module> T getModule(Class<T> type) {

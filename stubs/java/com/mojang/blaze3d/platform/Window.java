@@ -9,6 +9,17 @@ public class Window {
         return 0L;
     }
 
+    /**
+     * The framebuffer is the GUI size at GUI scale 2.
+     */
+    public int getScreenWidth() {
+        return getGuiScaledWidth() * 2;
+    }
+
+    public int getScreenHeight() {
+        return getGuiScaledHeight() * 2;
+    }
+
     public int getGuiScaledWidth() {
         return 640;
     }

@@ -7,6 +7,7 @@ import org.joml.Vector2f;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
@@ -17,6 +18,7 @@ import xenhost.game.Out;
  */
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+    public final GuiRenderState guiRenderState = new GuiRenderState();
 
     public int guiWidth() {
         return Minecraft.getInstance().getWindow().getGuiScaledWidth();
@@ -63,6 +65,10 @@ public class GuiGraphicsExtractor {
      * Later draws go above earlier ones.
      */
     public void nextStratum() {
+    }
+
+    public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
+        Out.print("draw tooltip", "\"" + text.getString() + "\" at " + x + "," + y);
     }
 
     public void item(ItemStack stack, int x, int y) {

@@ -8,6 +8,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Style;
 import net.minecraft.client.multiplayer.chat.GuiMessage;
 import net.minecraft.network.chat.Component;
 import xenhost.game.Out;
@@ -73,6 +76,32 @@ public class ChatComponent {
             GuiMessage.Line line = trimmedMessages.get(chatScrollbarPos + i);
             context.text(font, line.parent().content().getString(), 4, bottom - (i + 1) * 9, 0xFFFFFFFF);
         }
+    }
+
+    /**
+     * A click in the chat screen: the line under the cursor (lines are 9 pixels high, the newest
+     * ending 40 pixels above the bottom) and the styled text under x; a command click runs it.
+     */
+    public boolean handleClick(Screen screen, double x, double y) {
+        Minecraft mc = Minecraft.getInstance();
+        int line = (int) Math.floor((mc.getWindow().getGuiScaledHeight() - y - 40.0) / 9.0) + chatScrollbarPos;
+        if (x < 4 || line < 0 || line >= trimmedMessages.size()) return false;
+        int target = (int) Math.floor(x - 4);
+        StringBuilder text = new StringBuilder();
+        Style[] clicked = new Style[1];
+        trimmedMessages.get(line).content().accept((index, style, codePoint) -> {
+            text.appendCodePoint(codePoint);
+            if (mc.font.width(text.toString()) > target) {
+                clicked[0] = style;
+                return false;
+            }
+            return true;
+        });
+        if (clicked[0] != null && clicked[0].getClickEvent() instanceof ClickEvent.RunCommand run && mc.player != null) {
+            Screen.clickCommandAction(mc.player, run.command(), screen);
+            return true;
+        }
+        return false;
     }
 
     public enum DisplayMode {

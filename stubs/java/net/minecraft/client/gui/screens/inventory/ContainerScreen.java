@@ -1,0 +1,11 @@
+// Stand-in for the Minecraft client (not served here): only the members the mod calls.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public class ContainerScreen extends AbstractContainerScreen<AbstractContainerMenu> {
+    public ContainerScreen(AbstractContainerMenu menu, Component title) {
+        super(menu, title);
+    }
+}

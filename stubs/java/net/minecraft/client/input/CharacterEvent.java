@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft client (not served here): only the members the mod calls.
+package net.minecraft.client.input;
+
+public record CharacterEvent(int codepoint, int modifiers) {
+}
