@@ -4,12 +4,14 @@ import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.max
 import net.minecraft.client.Minecraft
+import net.minecraft.client.gui.Font
 import net.minecraft.client.gui.GuiGraphicsExtractor
 import net.minecraft.client.gui.screens.Screen
 import net.minecraft.client.input.KeyEvent
 import net.minecraft.client.input.MouseButtonEvent
 import net.minecraft.network.chat.Component
 import net.minecraft.util.Mth
+import org.joml.Matrix3x2fStack
 import org.lwjgl.glfw.GLFW
 import ellalin.xenaddons.config.ConfigManager
 import ellalin.xenaddons.features.ModuleManager
@@ -23,7 +25,7 @@ import ellalin.xenaddons.features.impl.misc.SpotifyOverlayModule
 import ellalin.xenaddons.hud.HudState
 import ellalin.xenaddons.utils.RenderUtils
 
-class HudEditorScreen(private val parent: Screen?) : Screen(Component.literal("Edit HUD")) {
+open class HudEditorScreen(private val parent: Screen?) : Screen(Component.literal("Edit HUD")) {
     companion object {
         private const val POS_TITLES_PREVIEW = "Player (M) At P2!"
         private const val AUTOPET_TITLE_PREVIEW = "Golden Dragon"
@@ -976,4 +978,23 @@ class HudEditorScreen(private val parent: Screen?) : Screen(Component.literal("E
 
         drawTextWithShadow(context, textRenderer, type.label, bounds.x, bounds.y - 12, 0xFFE0E0E0.toInt())
     }
+
+    private val textRenderer: Font
+        get() = Minecraft.getInstance().font
+
+    private fun getWidth(renderer: Font, text: String): Int = renderer.width(text)
+
+    private fun getFontHeight(renderer: Font): Int = renderer.lineHeight
+
+    private fun getMatrices(context: GuiGraphicsExtractor): Matrix3x2fStack = context.pose()
+
+    private fun drawTextWithShadow(context: GuiGraphicsExtractor, renderer: Font, text: String, x: Int, y: Int, color: Int) =
+        context.text(renderer, text, x, y, color, true)
+
+    /**
+     * Integer halving truncates: a 41-pixel-wide string centred at x 100 starts at x 80, so the odd
+     * pixel falls on the right.
+     */
+    private fun drawCenteredTextWithShadow(context: GuiGraphicsExtractor, renderer: Font, text: String, centerX: Int, y: Int, color: Int) =
+        context.text(renderer, text, centerX - renderer.width(text) / 2, y, color, true)
 }

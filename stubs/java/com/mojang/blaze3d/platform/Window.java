@@ -10,8 +10,16 @@ public class Window {
     }
 
     /**
-     * The framebuffer is the GUI size at GUI scale 2.
+     * The window is the GUI size at GUI scale 2, and its framebuffer has as many pixels.
      */
+    public int getWidth() {
+        return getScreenWidth();
+    }
+
+    public int getHeight() {
+        return getScreenHeight();
+    }
+
     public int getScreenWidth() {
         return getGuiScaledWidth() * 2;
     }

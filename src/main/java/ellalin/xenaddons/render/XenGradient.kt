@@ -1,0 +1,6 @@
+package ellalin.xenaddons.render
+
+enum class XenGradient {
+    LeftToRight,
+    TopToBottom
+}
