@@ -5,17 +5,21 @@ import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.FramerateLimitTracker;
 import com.mojang.blaze3d.platform.Window;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import xenhost.game.Out;
 
@@ -35,6 +39,10 @@ public class Minecraft {
     public Screen screen;
     private final ResourceManager resourceManager = new ResourceManager();
     private final Window window = new Window();
+    private final TextureManager textureManager = new TextureManager();
+    private final FramerateLimitTracker framerateLimitTracker = new FramerateLimitTracker();
+    private boolean shiftDown;
+    private final RenderTarget mainRenderTarget = new RenderTarget(window.getScreenWidth(), window.getScreenHeight());
     private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public Minecraft() {
@@ -53,6 +61,30 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() {
         return player == null ? null : player.connection;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public Overlay getOverlay() {
+        return null;
+    }
+
+    public FramerateLimitTracker getFramerateLimitTracker() {
+        return framerateLimitTracker;
+    }
+
+    public boolean hasShiftDown() {
+        return shiftDown;
+    }
+
+    public void setShiftDown(boolean down) {
+        shiftDown = down;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
     }
 
     public Window getWindow() {

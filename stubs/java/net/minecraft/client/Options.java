@@ -14,6 +14,16 @@ public class Options {
     private final OptionInstance<Double> chatHeightFocused = new OptionInstance<>(1.0);
     private final OptionInstance<Double> chatHeightUnfocused = new OptionInstance<>(0.4375);
     private final OptionInstance<Double> chatLineSpacing = new OptionInstance<>(0.0);
+    private final OptionInstance<Boolean> discreteMouseScroll = new OptionInstance<>(false);
+    private final OptionInstance<Double> mouseWheelSensitivity = new OptionInstance<>(1.0);
+
+    public OptionInstance<Boolean> discreteMouseScroll() {
+        return discreteMouseScroll;
+    }
+
+    public OptionInstance<Double> mouseWheelSensitivity() {
+        return mouseWheelSensitivity;
+    }
 
     public OptionInstance<ChatVisiblity> chatVisibility() {
         return chatVisibility;

@@ -5,6 +5,7 @@ import java.util.List;
 
 import ellalin.xenaddons.features.impl.dev.ColorsModule;
 import ellalin.xenaddons.features.impl.dev.DebugModule;
+import ellalin.xenaddons.features.impl.dev.EditHudModule;
 import ellalin.xenaddons.features.impl.dungeons.AutoPetRuleTitleModule;
 import ellalin.xenaddons.features.impl.dungeons.BatDeathAlertModule;
 import ellalin.xenaddons.features.impl.dungeons.DungeonNotFullAlertModule;
@@ -30,6 +31,7 @@ import ellalin.xenaddons.features.impl.misc.CustomSizeModule;
 import ellalin.xenaddons.features.impl.misc.InvButtonsModule;
 import ellalin.xenaddons.features.impl.misc.ItemPriceModule;
 import ellalin.xenaddons.features.impl.misc.PeekChatModule;
+import ellalin.xenaddons.features.impl.misc.SpotifyOverlayModule;
 import ellalin.xenaddons.features.impl.misc.zguegaddons.ZguegAddonsFeatures;
 import ellalin.xenaddons.features.impl.misc.zguegaddons.ZguegAddonsModule;
 
@@ -66,9 +68,11 @@ public class ModuleManager {
         modules.add(new CommandAliasesModule());
         modules.add(new BazaarAHQuickSearchModule());
         modules.add(new ZguegAddonsModule());
+        modules.add(new SpotifyOverlayModule());
         modules.add(new CustomSizeModule());
         modules.add(new InvButtonsModule());
         modules.add(new DebugModule());
+        modules.add(new EditHudModule());
         modules.add(new ColorsModule());
         CommandAliasesModule.init();
         ZguegAddonsFeatures.init();

@@ -7,6 +7,10 @@ package net.minecraft.client.gui;
 public class Font {
     public final int lineHeight = 9;
 
+    public int width(net.minecraft.network.chat.FormattedText text) {
+        return width(text.getString());
+    }
+
     public int width(String text) {
         int width = 0;
         for (int i = 0; i < text.length(); i++) {

@@ -19,6 +19,7 @@ import xenhost.game.Out;
 public class GuiGraphicsExtractor {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     public final GuiRenderState guiRenderState = new GuiRenderState();
+    public final ScissorStack scissorStack = new ScissorStack();
 
     public int guiWidth() {
         return Minecraft.getInstance().getWindow().getGuiScaledWidth();

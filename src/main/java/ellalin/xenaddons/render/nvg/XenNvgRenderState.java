@@ -46,6 +46,11 @@ public record XenNvgRenderState(
     }
 
     @Override
+    public Matrix3x2f pose() {
+        return poseMatrix;
+    }
+
+    @Override
     public int x0() {
         return x;
     }

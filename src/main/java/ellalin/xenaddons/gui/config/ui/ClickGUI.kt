@@ -42,7 +42,7 @@ import ellalin.xenaddons.render.nvg.XenNvgGuiRenderer
  * A single shared screen. Listeners and element references live for the whole session, while init
  * rebuilds the panels and search bar.
  */
-object ClickGUI : Screen(Component.literal("MouseButtonEvent GUI")) {
+object ClickGUI : Screen(Component.literal("Click GUI")) {
     // Layout and style tokens used by panel sizing, spacing, shadows, and corner radii.
     private const val PANEL_WIDTH = 240f
     private const val PANEL_SPACING = 18f
@@ -70,7 +70,7 @@ object ClickGUI : Screen(Component.literal("MouseButtonEvent GUI")) {
     private const val FIELD_CUT = 6f
     private const val CHOICE_ROW_HEIGHT = 22f
 
-    internal val categoryOrder = listOf("misc", "dungeons", "dev")
+    internal val categoryOrder = listOf("misc", "dungeon", "dev")
 
     // Listeners notified on value changes and when the GUI closes.
     private val configListeners = mutableMapOf<String, MutableList<(Any) -> Unit>>()
@@ -1673,7 +1673,7 @@ object ClickGUI : Screen(Component.literal("MouseButtonEvent GUI")) {
         private fun getKeyName(keyCode: Int): String {
             return when {
                 keyCode == 0 || keyCode == -1 -> "Not Bound"
-                keyCode in -100..-1 -> "MouseHandler ${keyCode + 100}"
+                keyCode in -100..-1 -> "Mouse ${keyCode + 100}"
                 else -> InputConstants.Type.KEYSYM.getOrCreate(keyCode).displayName.string
             }
         }

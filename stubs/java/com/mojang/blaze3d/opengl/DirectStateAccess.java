@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft client (not served here): the renderer is not rebuilt; GPU objects only record what is made and copied.
+package com.mojang.blaze3d.opengl;
+
+public class DirectStateAccess {
+}
