@@ -21,6 +21,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
+import ellalin.xenaddons.utils.HypixelItemManager;
+
 /**
  * The mod's logger and the inventory-buttons config: command buttons drawn around container
  * screens, kept in their own file beside the module config.
@@ -53,10 +55,13 @@ public class XenAddons {
         public String command = "";
 
         /**
-         * The icon item, or EMPTY when the id names no item.
+         * The icon: the SkyBlock item of that id, else the vanilla item, else EMPTY.
          */
         public ItemStack getItemStack() {
-            Identifier id = itemId == null || itemId.isBlank() ? null : Identifier.tryParse(itemId.toLowerCase(Locale.ROOT));
+            if (itemId == null || itemId.isBlank()) return ItemStack.EMPTY;
+            ItemStack skyBlock = HypixelItemManager.getItemStack(itemId);
+            if (!skyBlock.isEmpty()) return skyBlock;
+            Identifier id = Identifier.tryParse(itemId.toLowerCase(Locale.ROOT));
             if (id == null) return ItemStack.EMPTY;
             return BuiltInRegistries.ITEM.getOptional(id).map(ItemStack::new).orElse(ItemStack.EMPTY);
         }
