@@ -19,6 +19,7 @@ public final class HostRun {
     public static String run(Path gameDir, List<String> jvmOptions, String... lines) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
+        command.add("--enable-native-access=ALL-UNNAMED");
         command.addAll(jvmOptions);
         command.add("-Dxenhost.gamedir=" + gameDir);
         command.add("-cp");
@@ -38,5 +39,26 @@ public final class HostRun {
 
     public static String run(Path gameDir, String... lines) throws Exception {
         return run(gameDir, List.of(), lines);
+    }
+
+    /**
+     * Whether each text comes later in the output than the one before it.
+     */
+    public static boolean inOrder(String output, String... texts) {
+        int from = 0;
+        for (String text : texts) {
+            from = output.indexOf(text, from);
+            if (from < 0) return false;
+            from += text.length();
+        }
+        return true;
+    }
+
+    /**
+     * Writes the mod's config file before a run, e.g. to turn modules on.
+     */
+    public static void config(Path gameDir, String json) throws Exception {
+        java.nio.file.Files.createDirectories(gameDir.resolve("config"));
+        java.nio.file.Files.writeString(gameDir.resolve("config/xenaddons_config.json"), json);
     }
 }

@@ -84,8 +84,8 @@ var invbuttonsNode = dispatcher.register(ClientCommands.literal("invbuttons")
 openMenuNextTick = true;
 return 1;
 }));
-// The redirect gives the capitalized alias the same action and subcommands as the lowercase node.
-dispatcher.register(ClientCommands.literal("Invbuttons").redirect(invbuttonsNode));
+// The alias runs the lowercase node's action, and the redirect gives it the same subcommands.
+dispatcher.register(ClientCommands.literal("Invbuttons").executes(invbuttonsNode.getCommand()).redirect(invbuttonsNode));
 
 var pccNode = dispatcher.register(ClientCommands.literal("pcc")
 .executes(context -> {
@@ -97,14 +97,14 @@ return 1;
 // Returns 0 without sending anything when there is no player or connection.
 return 0;
 }));
-dispatcher.register(ClientCommands.literal("Pcc").redirect(pccNode));
+dispatcher.register(ClientCommands.literal("Pcc").executes(pccNode.getCommand()).redirect(pccNode));
 
 var xenaddonsNode = dispatcher.register(ClientCommands.literal("xenaddons")
 .executes(context -> {
 openClickGUINextTick = true;
 return 1;
 }));
-dispatcher.register(ClientCommands.literal("Xenaddons").redirect(xenaddonsNode));
+dispatcher.register(ClientCommands.literal("Xenaddons").executes(xenaddonsNode.getCommand()).redirect(xenaddonsNode));
 
 var xaNode = dispatcher.register(
 ClientCommands.literal("xa")
@@ -297,7 +297,7 @@ return 1;
 );
 
 // Through the redirect, "Xa" also reaches every subcommand, e.g. "Xa hud".
-dispatcher.register(ClientCommands.literal("Xa").redirect(xaNode));
+dispatcher.register(ClientCommands.literal("Xa").executes(xaNode.getCommand()).redirect(xaNode));
 });
 
 ClientTickEvents.END_CLIENT_TICK.register(client -> {
