@@ -21,8 +21,8 @@ public interface MultiBufferSource {
     }
 
     /**
-     * Collects vertices per render type; endBatch prints each line or quad with its corners and
-     * colour.
+     * Collects vertices per render type; endBatch prints each line or quad with its corners,
+     * relative to the camera, and its first corner's colour.
      */
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, Recorder> buffers = new LinkedHashMap<>();
@@ -41,7 +41,7 @@ public interface MultiBufferSource {
     final class Recorder implements VertexConsumer {
         private final RenderType type;
         private final List<String> points = new ArrayList<>();
-        private int color;
+        private final List<Integer> colors = new ArrayList<>();
 
         Recorder(RenderType type) {
             this.type = type;
@@ -50,12 +50,13 @@ public interface MultiBufferSource {
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
             points.add(String.format("(%.2f, %.2f, %.2f)", x, y, z));
+            colors.add(0);
             return this;
         }
 
         @Override
         public VertexConsumer setColor(int argb) {
-            color = argb;
+            colors.set(colors.size() - 1, argb);
             return this;
         }
 
@@ -72,9 +73,10 @@ public interface MultiBufferSource {
         void flush() {
             int step = type.verticesPerPrimitive();
             for (int i = 0; i + step <= points.size(); i += step) {
-                Out.print("draw " + type.name(), String.join(" ", points.subList(i, i + step)) + String.format(" color #%08X", color));
+                Out.print("draw " + type.name(), String.join(" ", points.subList(i, i + step)) + String.format(" color #%08X", colors.get(i)));
             }
             points.clear();
+            colors.clear();
         }
     }
 }

@@ -1,0 +1,116 @@
+package ellalin.xenaddons.features.impl.dungeons;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xenhost.HostRun;
+
+class DungeonJobsTest {
+    @TempDir
+    Path gameDir;
+
+    /**
+     * The dungeon modules switched on, and a Catacombs F7 run with a Mage, a Tank and a Healer.
+     */
+    private static final String[] IN_DUNGEON = {"join Tester", "tab Tester [Lv 30] Tester (Mage XL)", "tab Friend [Lv 20] Friend (Tank XX)",
+            "tab Other [Lv 20] Other (Healer XX)", "tab !A Crypts: 3", "tab !B Your Milestone: ❶", "sidebar The Catacombs (F7)", "tick 20"};
+
+    @BeforeEach
+    void modulesOn() throws Exception {
+        StringBuilder modules = new StringBuilder();
+        for (String name : new String[] {"Debug", "Bat Death Alert", "AutoPet Title", "Loadout Title", "Dungeon not full alert",
+                "Better Party Finder", "Item Quality", "Milestone Reminder", "SecretRoutes"}) {
+            modules.append(modules.length() == 0 ? "" : ",").append("\"").append(name).append("\": {\"enabled\": true}");
+        }
+        HostRun.config(gameDir, "{\"Modules\": {" + modules + "}}");
+    }
+
+    private String run(String... steps) throws Exception {
+        String[] lines = new String[IN_DUNGEON.length + steps.length];
+        System.arraycopy(IN_DUNGEON, 0, lines, 0, IN_DUNGEON.length);
+        System.arraycopy(steps, 0, lines, IN_DUNGEON.length, steps.length);
+        return HostRun.run(gameDir, lines);
+    }
+
+    @Test
+    void dungeonStateComesFromTabSidebarAndChat() throws Exception {
+        String out = run("command xa ticlass", "chat [BOSS] Maxor: WELL WELL WELL", "bat 1 0 1", "kill 2");
+
+        assertTrue(out.contains("In Dungeon: true"), out);
+        assertTrue(out.contains("Tester -> Class: Mage"), out);
+        assertTrue(out.contains("Self -> Class: Mage | Level: 40"), out);
+        // In a boss phase bats are not secrets, so no title.
+        assertFalse(out.contains("Bat Dead!"), out);
+    }
+
+    @Test
+    void batDeathAlertComesThroughBothHooksForNearBatsOnly() throws Exception {
+        // Entity 2 dies too far away, 3 through the level's removal, 4 through the entity event,
+        // and 6 rides the armour stand 5.
+        String out = run("bat 5 0 5", "kill 2", "bat 2 0 2", "kill 3", "wait 350", "bat 1 0 1", "entity-event 4 3",
+                "armorstand 1 0 1", "bat 1 0 1 5", "wait 350", "kill 6");
+
+        assertTrue(HostRun.inOrder(out, "bat is entity 3", "[title] §cBat Dead!", "bat is entity 4", "[title] §cBat Dead!", "armorstand is entity 5"), out);
+        assertFalse(out.substring(out.indexOf("armorstand is entity 5")).contains("Bat Dead!"), out);
+        assertFalse(out.substring(0, out.indexOf("bat is entity 3")).contains("Bat Dead!"), out);
+    }
+
+    @Test
+    void autopetAndLoadoutLinesBecomeTitles() throws Exception {
+        String out = run("chat §cAutopet §eequipped your [Lvl 100] §6Golden Dragon! §a§lVIEW RULE", "tick", "hud",
+                "chat You equipped Tank Loadout!", "tick");
+
+        assertTrue(out.contains("[host] hidden: §cAutopet"), out);
+        assertTrue(out.contains("[chat] §cAutopet §7> §6Golden Dragon"), out);
+        assertTrue(out.contains("[draw text] \"§6Golden Dragon\""), out);
+        assertTrue(out.contains("[chat] §bLoadout §7> §aTank Loadout"), out);
+    }
+
+    @Test
+    void partyFinderAndStartAlertsReadTheParty() throws Exception {
+        String out = run("chat Party Finder > Someone joined the dungeon group! (Mage Level 40)", "chat Starting in 1 second.", "tick 21");
+
+        assertTrue(out.contains("[chat] §d§lPF > §rSomeone §8| §bMage 40 §8| §c[Kick] §7[Block] §d[PV]"), out);
+        assertTrue(out.contains("[title] §cNot 5/5!"), out);
+        assertTrue(out.contains("Dungeon not full (3/5)!"), out);
+    }
+
+    @Test
+    void refillAsksOnlyForTheShortfall() throws Exception {
+        String out = run("item 0 ender_pearl 10", "item 1 tnt 64 {\"ExtraAttributes\": {\"id\": \"SUPERBOOM_TNT\"}}",
+                "command xa refill pearl", "command xa refill tnt 20", "command xa refill leap 3", "command xa refill sword");
+
+        assertTrue(out.contains("[sent command] gfs ENDER_PEARL 6"), out);
+        assertTrue(out.contains("Already refilled at max."), out);
+        assertTrue(out.contains("[sent command] gfs SPIRIT_LEAP 3"), out);
+        assertTrue(out.contains("[host] /xa refill sword failed"), out);
+    }
+
+    @Test
+    void qualityBonusAndMilestoneShowOnTooltipAndHud() throws Exception {
+        String out = run("item 0 diamond_sword 1 NAME=§6Hyperion {\"ExtraAttributes\": {\"id\": \"HYPERION\", \"baseStatBoostPercentage\": 40, \"item_tier\": 7}}",
+                "tooltip 0", "tick", "hud");
+
+        assertTrue(out.contains("[tooltip] §6Quality Bonus: §a+40%"), out);
+        assertTrue(out.contains("[draw text] \"§bMilestone§f: §c1\""), out);
+    }
+
+    @Test
+    void secretRouteShowsInItsRoomAndAdvancesOnTheSecret() throws Exception {
+        String out = run("block -185 68 -185 stone", "block -185 69 -185 stone", "block -185 70 -185 gold_block",
+                "block -200 60 -200 blue_terracotta", "block -195 69 -195 chest", "pos -183 69 -183", "tick 10",
+                "command xa secretroom", "world", "use-block -195 69 -195", "world", "pos -175 75 -175", "tick 20");
+
+        assertTrue(out.contains("Current Room: §aGold Pillar"), out);
+        // The first step's line starts at the room-relative (15, 69, 15): the world block centre
+        // (-184.5, 69.5, -184.5), seen from the eyes at (-183, 70.62, -183).
+        assertTrue(out.contains("[draw lines] (-1.50, -1.12, -1.50) (-6.50, -1.12, -6.50) color #FFFF0000"), out);
+        assertTrue(HostRun.inOrder(out, "Interacted with correct secret at [-195, 69, -195]", "(-11.50, -1.12, -11.50) (8.50, -1.12, -11.50)"), out);
+    }
+}
