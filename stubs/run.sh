@@ -5,5 +5,5 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 JAVA_HOME=$(echo /usr/lib/jvm/temurin-25-jdk-*)
-exec "$JAVA_HOME/bin/java" --enable-native-access=ALL-UNNAMED ${XENHOST_JAVA_OPTS:-} -Dxenhost.gamedir="${XENHOST_GAMEDIR:-run}" \
+exec "$JAVA_HOME/bin/java" --enable-native-access=ALL-UNNAMED -Dorg.lwjgl.glfw.libname="$PWD/target/native/libglfw.so" ${XENHOST_JAVA_OPTS:-} -Dxenhost.gamedir="${XENHOST_GAMEDIR:-run}" \
     -cp "target/classes:$(cat target/classpath.txt)" xenhost.Launcher

@@ -20,6 +20,7 @@ public final class HostRun {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         command.add("--enable-native-access=ALL-UNNAMED");
+        command.add("-Dorg.lwjgl.glfw.libname=" + Path.of("target/native/libglfw.so").toAbsolutePath());
         command.addAll(jvmOptions);
         command.add("-Dxenhost.gamedir=" + gameDir);
         command.add("-cp");

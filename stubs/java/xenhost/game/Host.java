@@ -212,8 +212,18 @@ public final class Host {
                 }
             }
             case "shift" -> mc.setShiftDown(rest.equals("on"));
+            case "keydown", "keyup" -> glfw("xenhost_glfw_set_key", Integer.parseInt(args[0]), verb.equals("keydown") ? 1 : 0);
+            case "buttondown", "buttonup" -> glfw("xenhost_glfw_set_button", Integer.parseInt(args[0]), verb.equals("buttondown") ? 1 : 0);
             default -> Out.print("host", "unknown input line: " + verb + " " + rest);
         }
+    }
+
+    /**
+     * Holds a key or mouse button down (or lets it go) in the stand-in GLFW library, where modules
+     * poll it.
+     */
+    private static void glfw(String function, int code, int action) {
+        org.lwjgl.system.JNI.invokeV(code, action, org.lwjgl.glfw.GLFW.getLibrary().getFunctionAddress(function));
     }
 
     private static double mouseX;

@@ -2,11 +2,12 @@
 package com.mojang.blaze3d.platform;
 
 /**
- * The game window; the stand-in game has no real one, so its handle names no GLFW window.
+ * The game window; the stand-in game has no real one, so its handle is a token the stand-in GLFW
+ * library takes for the one window.
  */
 public class Window {
     public long handle() {
-        return 0L;
+        return 1L;
     }
 
     /**
