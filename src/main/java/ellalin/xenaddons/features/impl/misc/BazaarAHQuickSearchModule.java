@@ -62,8 +62,8 @@ public class BazaarAHQuickSearchModule extends Module {
         long handle = mc.getWindow().handle();
         try {
             if (key < 0) {
-                // mouse buttons are stored as -100 - button
-                int btn = -100 - key;
+                // mouse buttons are stored as -100 + button
+                int btn = key + 100;
                 return btn >= 0 && GLFW.glfwGetMouseButton(handle, btn) == GLFW.GLFW_PRESS;
             }
             return GLFW.glfwGetKey(handle, key) == GLFW.GLFW_PRESS;

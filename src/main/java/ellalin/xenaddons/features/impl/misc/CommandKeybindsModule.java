@@ -55,8 +55,8 @@ public class CommandKeybindsModule extends Module {
 
         try {
             if (key < 0) {
-                // mouse buttons are stored as -100 - button
-                int btn = -100 - key;
+                // mouse buttons are stored as -100 + button
+                int btn = key + 100;
                 if (btn >= 0) isPressed = GLFW.glfwGetMouseButton(handle, btn) == GLFW.GLFW_PRESS;
             } else {
                 isPressed = GLFW.glfwGetKey(handle, key) == GLFW.GLFW_PRESS;

@@ -47,11 +47,11 @@ public class PeekChatModule extends Module {
 
         long handle = mc.getWindow().handle();
         try {
-            // Negative codes other than -1 encode mouse buttons as -100 - button
+            // Negative codes other than -1 encode mouse buttons as -100 + button
             if (key < 0) {
-                // Example: -100 maps to button 0 and -101 to button 1; -2 through -99 give a
+                // Example: -100 maps to button 0 and -99 to button 1; codes below -100 give a
                 // negative button and are rejected.
-                int button = -100 - key;
+                int button = key + 100;
                 return button >= 0 && GLFW.glfwGetMouseButton(handle, button) == GLFW.GLFW_PRESS;
             }
             return GLFW.glfwGetKey(handle, key) == GLFW.GLFW_PRESS;

@@ -1,0 +1,80 @@
+package ellalin.xenaddons.features.impl.misc;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xenhost.HostRun;
+
+class MiscJobsTest {
+    @TempDir
+    Path gameDir;
+
+    private static final String HYPERION = "diamond_sword 1 NAME=§6Hyperion {\"ExtraAttributes\": {\"id\": \"HYPERION\"}}";
+
+    @Test
+    void copyChatCopiesPlainOrFormattedAndHonoursItsModeAndCtrl() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Copy Chat\": {\"enabled\": true}}}");
+        String right = HostRun.run(gameDir, "join Tester", "chat §ehello there", "screen chat", "mouse 10 315", "press 1",
+                "chat §ehello there", "keydown 342", "press 1");
+        assertTrue(right.contains("[clipboard] hello there"), right);
+        assertTrue(right.contains("[clipboard] §r§ehello there"), right);
+
+        HostRun.config(gameDir, "{\"Modules\": {\"Copy Chat\": {\"enabled\": true, \"settings\": {\"Copy Mode\": \"Left Copy\", \"Ctrl Click\": true}}}}");
+        String left = HostRun.run(gameDir, "join Tester", "chat §ehello there", "screen chat", "mouse 10 315", "press 0", "press 1",
+                "keydown 341", "press 0");
+        assertTrue(HostRun.inOrder(left, "mouse 0 at 10,315 not handled", "mouse 1 at 10,315 not handled", "[clipboard] hello there"), left);
+    }
+
+    @Test
+    void chatIsCompactedHiddenAndAnswered() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Compact Potion Message\": {\"enabled\": true}, \"ZguegAddons\": {\"enabled\": true}}}");
+        String out = HostRun.run(gameDir, "join Tester",
+                "chat BUFF! You were splashed by Friend with Haste III! Press TAB or type /effects to view your active effects!",
+                "chat There are blocks in the way!", "chat Party > [MVP+] Friend: !gay Bob");
+
+        assertTrue(out.contains("[chat] §a§lPotion Effect! §rHaste III §aby Friend"), out);
+        assertTrue(out.contains("[host] hidden: BUFF! You were splashed"), out);
+        assertTrue(out.contains("[host] hidden: There are blocks in the way!"), out);
+        assertTrue(out.contains("[sent command] pc Bob is"), out);
+    }
+
+    @Test
+    void aliasesSendTheirCommandsUnlessTheirGroupIsOff() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Command Aliases\": {\"enabled\": true, \"settings\": {\"/pt\": false}}}}");
+        String out = HostRun.run(gameDir, "join Tester", "command d", "command pk Bob", "command pk", "command pt Bob", "command m7");
+
+        assertTrue(out.contains("[sent command] warp dh\n[host] /d returned 1"), out);
+        assertTrue(out.contains("[sent command] p kick Bob"), out);
+        assertTrue(out.contains("[host] /pk failed"), out);
+        assertTrue(out.contains("[host] /pt Bob returned 0"), out);
+        assertFalse(out.contains("p transfer"), out);
+        assertTrue(out.contains("[sent command] joininstance MASTER_CATACOMBS_FLOOR_SEVEN"), out);
+    }
+
+    @Test
+    void boundKeysAndMouseButtonsSendCommandsAndSearchTheHoveredItem() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Custom Keybinds\": {\"enabled\": true, \"settings\": {\"Wardrobe\": 71, \"Pets\": -99}},"
+                + " \"Bazaar/AH Quick Search\": {\"enabled\": true}}}");
+        String out = HostRun.run(gameDir, "join Tester", "keydown 71", "tick", "keyup 71", "buttondown 1", "tick", "buttonup 1",
+                "screen container 54 Auction House", "slot 0 diamond_sword 1 NAME=§6Fine Hyperion ✪✪", "mouse 241 88", "render",
+                "keydown 77", "tick", "keyup 77", "tick");
+
+        assertTrue(out.contains("[sent command] wardrobe"), out);
+        assertTrue(out.contains("[sent command] pet"), out);
+        assertTrue(out.contains("[sent command] ahs Hyperion"), out);
+    }
+
+    @Test
+    void anAbilityUseStartsItsHotbarCountdown() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Cooldown Items\": {\"enabled\": true}}}");
+        String out = HostRun.run(gameDir, "join Tester", "item 0 " + HYPERION, "use", "tick", "hud");
+
+        assertTrue(out.contains("[sound] xenaddons:hyperion"), out);
+        assertTrue(out.contains("[draw text] \"5.0\""), out);
+    }
+}
