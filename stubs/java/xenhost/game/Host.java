@@ -182,13 +182,11 @@ public final class Host {
             case "press" -> {
                 int button = args.length > 0 ? Integer.parseInt(args[0]) : 0;
                 int modifiers = args.length > 1 ? Integer.parseInt(args[1]) : 0;
-                MouseButtonEvent click = new MouseButtonEvent(mouseX, mouseY, new MouseButtonInfo(button, modifiers));
-                boolean handled = mc.screen != null && mc.screen.mouseClicked(click, false);
-                Out.print("host", "mouse " + button + " at " + (int) mouseX + "," + (int) mouseY + (handled ? " handled" : " not handled"));
+                mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(button, modifiers), 1);
             }
             case "release" -> {
                 int button = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-                if (mc.screen != null) mc.screen.mouseReleased(new MouseButtonEvent(mouseX, mouseY, new MouseButtonInfo(button, 0)));
+                mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(button, 0), 0);
             }
             case "drag" -> {
                 double toX = Double.parseDouble(args[0]);
@@ -198,9 +196,7 @@ public final class Host {
                 mouseY = toY;
                 mc.mouseHandler.setPosition(mouseX, mouseY);
             }
-            case "scroll" -> {
-                if (mc.screen != null) mc.screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(args[0]));
-            }
+            case "scroll" -> mc.mouseHandler.onScroll(mc.getWindow().handle(), 0, Double.parseDouble(args[0]));
             case "key" -> {
                 int modifiers = args.length > 1 ? Integer.parseInt(args[1]) : 0;
                 boolean handled = mc.screen != null && mc.screen.keyPressed(new KeyEvent(Integer.parseInt(args[0]), 0, modifiers));
@@ -356,6 +352,7 @@ public final class Host {
     private static void tick(Minecraft mc) {
         mc.runTasks();
         mc.gui.getChat().tick();
+        mc.gui.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
     }
 

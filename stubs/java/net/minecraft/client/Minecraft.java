@@ -54,6 +54,7 @@ public class Minecraft {
     }
 
     public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
         this.screen = screen;
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         Out.print("screen", screen == null ? "none" : screen.getClass().getSimpleName());

@@ -85,7 +85,7 @@ public final class GoatedPlayersManager {
         if (text == null || wordPattern == null || !wordPattern.matcher(text.getString()).find()) return text;
         MutableComponent out = Component.empty();
         text.visit((style, segment) -> {
-            appendStyled(out, applyVisualWords(segment), style);
+            appendStyled(out, normalizeLegacyCodes(applyVisualWords(segment)), style);
             return Optional.empty();
         }, Style.EMPTY);
         return out;
@@ -113,7 +113,7 @@ public final class GoatedPlayersManager {
             return true;
         });
         MutableComponent out = Component.empty();
-        for (int i = 0; i < runs.size(); i++) appendStyled(out, applyVisualWords(runs.get(i).toString()), styles.get(i));
+        for (int i = 0; i < runs.size(); i++) appendStyled(out, normalizeLegacyCodes(applyVisualWords(runs.get(i).toString())), styles.get(i));
         return out.getVisualOrderText();
     }
 

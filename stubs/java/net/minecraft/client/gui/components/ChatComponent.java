@@ -45,9 +45,15 @@ public class ChatComponent {
     }
 
     public int getLinesPerPage() {
+        return getHeight() / 9;
+    }
+
+    /**
+     * The chat's height in pixels, taller while focused.
+     */
+    public int getHeight() {
         Minecraft mc = Minecraft.getInstance();
-        double height = isChatFocused() ? mc.options.chatHeightFocused().get() : mc.options.chatHeightUnfocused().get();
-        return getHeight(height) / 9;
+        return getHeight(isChatFocused() ? mc.options.chatHeightFocused().get() : mc.options.chatHeightUnfocused().get());
     }
 
     public void resetChatScroll() {

@@ -40,6 +40,12 @@ public class Screen {
     protected void init() {
     }
 
+    /**
+     * Called when another screen, or none, replaces this one.
+     */
+    public void removed() {
+    }
+
     public void extractRenderState(GuiGraphicsExtractor context, int mouseX, int mouseY, float delta) {
     }
 

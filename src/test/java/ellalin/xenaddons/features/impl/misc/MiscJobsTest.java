@@ -70,6 +70,29 @@ class MiscJobsTest {
     }
 
     @Test
+    void visualWordsReplaceShownTextWhileCopyChatCopiesTheOriginal() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Copy Chat\": {\"enabled\": true}}}");
+        java.nio.file.Files.writeString(gameDir.resolve("config/xenaddons_cosmetics.json"), "{\"visualWords\": {\"hello\": \"&6HELLO\"}}");
+        String out = HostRun.run(gameDir, "join Tester", "chat hello world", "screen chat", "mouse 10 315", "press 1", "render");
+
+        assertTrue(out.contains("[chat] HELLO world"), out);
+        assertTrue(out.contains("[clipboard] hello world"), out);
+        assertTrue(out.contains("[draw text] \"HELLO world\""), out);
+    }
+
+    @Test
+    void inventoryButtonsAreDrawnInContainersAndSendTheirCommand() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {}}");
+        java.nio.file.Files.writeString(gameDir.resolve("config/xenaddons_invbuttons.json"), "{\"enabled\": true, \"showTooltips\": true,"
+                + " \"buttons\": [{\"x\": -20, \"y\": 4, \"backgroundIndex\": 1, \"itemId\": \"\", \"command\": \"/warp dh\"}]}");
+        String out = HostRun.run(gameDir, "join Tester", "screen container 27 Chest", "mouse 215 105", "render", "press 0");
+
+        assertTrue(out.contains("[draw texture] xenaddons:textures/gui/buttons.png at 212,100 scale 1.0 size 18x18 from 18,18"), out);
+        assertTrue(out.contains("[draw tooltip] \"/warp dh\""), out);
+        assertTrue(HostRun.inOrder(out, "[sent command] warp dh", "mouse 0 at 215,105 handled"), out);
+    }
+
+    @Test
     void anAbilityUseStartsItsHotbarCountdown() throws Exception {
         HostRun.config(gameDir, "{\"Modules\": {\"Cooldown Items\": {\"enabled\": true}}}");
         String out = HostRun.run(gameDir, "join Tester", "item 0 " + HYPERION, "use", "tick", "hud");

@@ -35,6 +35,13 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
         topPos = (height - imageHeight) / 2;
     }
 
+    /**
+     * Closing a container returns the carried item; nothing is carried here.
+     */
+    @Override
+    public void removed() {
+    }
+
     private Slot slotAt(double x, double y) {
         for (Slot slot : menu.slots) {
             if (x >= leftPos + slot.x - 1 && x < leftPos + slot.x + 17 && y >= topPos + slot.y - 1 && y < topPos + slot.y + 17) return slot;
@@ -52,7 +59,8 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
     }
 
     protected void extractSlot(GuiGraphicsExtractor context, Slot slot) {
-        if (!slot.getItem().isEmpty()) context.item(slot.getItem(), slot.x, slot.y);
+        net.minecraft.world.item.ItemStack stack = slot.getItem();
+        if (!stack.isEmpty()) context.item(stack, slot.x, slot.y);
     }
 
     @Override
