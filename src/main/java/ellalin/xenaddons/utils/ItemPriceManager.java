@@ -29,8 +29,8 @@ import net.minecraft.world.item.component.ItemLore;
 import ellalin.xenaddons.XenAddons;
 
 public final class ItemPriceManager {
-    private static final String HYPIXEL_BAZAAR_API_URL = "https://api.hypixel.net/v2/skyblock/bazaar";
-    private static final String LOWEST_BIN_API_URL = "https://whatyouth.ing/api/nofrills/v2/economy/get-item-pricing/";
+    private static final String HYPIXEL_BAZAAR_API_URL = System.getProperty("xenaddons.url.bazaar", "https://api.hypixel.net/v2/skyblock/bazaar");
+    private static final String LOWEST_BIN_API_URL = System.getProperty("xenaddons.url.lowestBin", "https://whatyouth.ing/api/nofrills/v2/economy/get-item-pricing/");
     private static final long REFRESH_MS = 300_000L;
     /**
      * Strips a leading "[Lvl N]" tag from pet display names, ignoring case.

@@ -447,14 +447,14 @@ public final class SpotifyCoverCache {
 	}
 
 	private static String resolveSpotifyOEmbed(String trackUrl) throws Exception {
-		String endpoint = "https://open.spotify.com/oembed?url=" + URLEncoder.encode(trackUrl, StandardCharsets.UTF_8);
+		String endpoint = System.getProperty("xenaddons.url.spotifyOembed", "https://open.spotify.com/oembed") + "?url=" + URLEncoder.encode(trackUrl, StandardCharsets.UTF_8);
 		JsonObject root = readJson(endpoint);
 		return root.has("thumbnail_url") ? root.get("thumbnail_url").getAsString() : "";
 	}
 
 	private static String resolveITunesSearch(String artist, String title) throws Exception {
 		String term = artist + " " + title;
-		String endpoint = "https://itunes.apple.com/search?media=music&entity=song&limit=1&term="
+		String endpoint = System.getProperty("xenaddons.url.itunesSearch", "https://itunes.apple.com/search") + "?media=music&entity=song&limit=1&term="
 				+ URLEncoder.encode(term, StandardCharsets.UTF_8);
 		JsonObject root = readJson(endpoint);
 		JsonArray results = root.has("results") ? root.getAsJsonArray("results") : null;

@@ -31,7 +31,7 @@ public final class UpdateChecker {
     private static final String MODRINTH_PROJECT_SLUG = "xenaddons";
     private static final String MODRINTH_PROJECT_PAGE = "https://modrinth.com/mod/xenaddons";
     private static final String DISCORD_INVITE = "https://discord.com/invite/example";
-    private static final String MODRINTH_VERSIONS_API = "https://api.modrinth.com/v2/project/" + MODRINTH_PROJECT_SLUG + "/version";
+    private static final String MODRINTH_VERSIONS_API = System.getProperty("xenaddons.url.modrinthVersions", "https://api.modrinth.com/v2/project/" + MODRINTH_PROJECT_SLUG + "/version");
 
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(5))
@@ -290,8 +290,9 @@ public final class UpdateChecker {
         if (v == null) {
             return "0";
         }
+        // The leading number only: "v1.2.3+mc1.21.11" gives "1.2.3", so a build suffix adds no parts.
         String cleaned = v.toLowerCase(Locale.ROOT)
-                .replaceAll("[^0-9.]", "");
+                .replaceFirst("^[^0-9]*", "").replaceFirst("[^0-9.].*$", "");
         return cleaned.isBlank() ? "0" : cleaned;
     }
 

@@ -57,12 +57,12 @@ public class DungeonsStatsPFModule extends ellalin.xenaddons.features.Module {
     private static final Pattern MINECRAFT_NAME_PATTERN = Pattern.compile("[A-Za-z0-9_]{2,16}");
     private static final Pattern COMPACT_UUID_PATTERN = Pattern.compile("^[0-9a-fA-F]{32}$");
 
-    private static final String ODIN_HYPIXEL_API = "https://api.odtheking.com/hypixel/get/";
+    private static final String ODIN_HYPIXEL_API = System.getProperty("xenaddons.url.dungeonStats", "https://api.odtheking.com/hypixel/get/");
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(5))
             .build();
-    private static final String MINECRAFT_SERVICES_UUID_API = "https://api.minecraftservices.com/minecraft/profile/lookup/name/";
-    private static final String MOJANG_UUID_API = "https://api.mojang.com/users/profiles/minecraft/";
+    private static final String MINECRAFT_SERVICES_UUID_API = System.getProperty("xenaddons.url.profileLookup", "https://api.minecraftservices.com/minecraft/profile/lookup/name/");
+    private static final String MOJANG_UUID_API = System.getProperty("xenaddons.url.mojangProfiles", "https://api.mojang.com/users/profiles/minecraft/");
 
     private static final Set<String> ALLOWED_PF_PETS = Set.of(
             "EDRAG", "GDRAG", "JELLYFISH", "PHOENIX", "SPIRIT"
