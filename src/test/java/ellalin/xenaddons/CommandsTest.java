@@ -38,10 +38,14 @@ class CommandsTest {
         assertFalse(off.contains("Reminder Gate test triggered"), off);
 
         HostRun.config(gameDir, "{\"Modules\": {\"Debug\": {\"enabled\": true, \"settings\": {\"/xa title\": false}}}}");
-        String on = HostRun.run(gameDir, "join Tester", "command xa title", "command xa gate", "command xa milestone");
+        String on = HostRun.run(gameDir, "join Tester", "command xa title", "command xa gate", "command xa milestone",
+                "command xa petrule", "tick", "command xa pf Someone", "command xa pf");
         assertTrue(on.contains("[host] /xa title returned 0"), on);
         assertTrue(on.contains("Reminder Gate test triggered.\n[host] /xa gate returned 1"), on);
         assertTrue(on.contains("Milestone Reminder test triggered.\n[host] /xa milestone returned 1"), on);
+        assertTrue(on.contains("[chat] §cAutopet §7> §6Golden Dragon\n[host] /xa petrule returned 1"), on);
+        assertTrue(on.contains("PF debug launched for Someone\n[host] /xa pf Someone returned 1"), on);
+        assertTrue(on.contains("PF debug launched for SamplePlayer\n[host] /xa pf returned 1"), on);
     }
 
     @Test
