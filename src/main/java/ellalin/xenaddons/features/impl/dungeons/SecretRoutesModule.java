@@ -4,6 +4,8 @@ import java.awt.Color;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 
+import org.lwjgl.glfw.GLFW;
+
 import ellalin.xenaddons.features.Category;
 import ellalin.xenaddons.features.Module;
 import ellalin.xenaddons.features.impl.dungeons.secretroutes.AnotherRenderingUtil;
@@ -16,6 +18,7 @@ import ellalin.xenaddons.features.impl.dungeons.secretroutes.SecretUtils;
 import ellalin.xenaddons.features.impl.dungeons.secretroutes.dungeon.DungeonScanner;
 import ellalin.xenaddons.settings.BooleanSetting;
 import ellalin.xenaddons.settings.ColorSetting;
+import ellalin.xenaddons.settings.KeybindSetting;
 import ellalin.xenaddons.settings.NumberSetting;
 
 /**
@@ -52,6 +55,10 @@ public class SecretRoutesModule extends Module {
     public final BooleanSetting renderSecretBat = new BooleanSetting("Bat secrets", false);
 
     public final BooleanSetting playerWaypointLine = new BooleanSetting("Player waypoint line", false);
+    public final KeybindSetting nextSecretKey = new KeybindSetting("Next secret", -1);
+    public final KeybindSetting previousSecretKey = new KeybindSetting("Previous secret", -1);
+    private boolean nextWasDown;
+    private boolean previousWasDown;
     // --- Full block toggles ---
     public final BooleanSetting etherwarpFullBlock = new BooleanSetting("Etherwarp full block", false);
     public final BooleanSetting mineFullBlock = new BooleanSetting("Mine full block", false);
@@ -87,6 +94,8 @@ public class SecretRoutesModule extends Module {
         registerSetting(renderSecretBat);
 
         registerSetting(playerWaypointLine);
+        registerSetting(nextSecretKey);
+        registerSetting(previousSecretKey);
         registerSetting(etherwarpFullBlock);
         registerSetting(mineFullBlock);
         registerSetting(interactsFullBlock);
@@ -116,9 +125,26 @@ public class SecretRoutesModule extends Module {
         ClientTickEvents.END_CLIENT_TICK.register((client) -> {
             if (isEnabled()) {
                 SecretRoutesEvents.onTick(client);
+                // A fresh press of a bound key steps the route while no screen is open.
+                boolean next = isDown(nextSecretKey.getKey());
+                boolean previous = isDown(previousSecretKey.getKey());
+                if (client.screen == null && next && !nextWasDown) nextSecret();
+                if (client.screen == null && previous && !previousWasDown) previousSecret();
+                nextWasDown = next;
+                previousWasDown = previous;
             }
         });
 
+    }
+
+    /**
+     * A key, or a mouse button stored as -100 + button; -1 is unbound.
+     */
+    private boolean isDown(int key) {
+        if (key == -1) return false;
+        long window = mc.getWindow().handle();
+        if (key < 0) return key + 100 >= 0 && GLFW.glfwGetMouseButton(window, key + 100) == GLFW.GLFW_PRESS;
+        return GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
     }
 
     /**

@@ -113,4 +113,18 @@ class DungeonJobsTest {
         assertTrue(out.contains("[draw lines] (-1.50, -1.12, -1.50) (-6.50, -1.12, -6.50) color #FFFF0000"), out);
         assertTrue(HostRun.inOrder(out, "Interacted with correct secret at [-195, 69, -195]", "(-11.50, -1.12, -11.50) (8.50, -1.12, -11.50)"), out);
     }
+
+    @Test
+    void aPickupAndABatAdvanceTheRouteAndTheKeyStepsBack() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"SecretRoutes\": {\"enabled\": true, \"settings\": {\"Previous secret\": 80}}}}");
+        String out = run("block -185 68 -185 stone", "block -185 69 -185 stone", "block -185 70 -185 gold_block",
+                "block -200 60 -200 blue_terracotta", "block -195 69 -195 chest", "pos -183 69 -183", "tick 10", "use-block -195 69 -195",
+                "pos -178 69 -193", "tick 5", "item 5 paper 1 NAME=§9Spirit Leap", "tick 5", "pos -183 69 -183", "world",
+                "keydown 80", "tick", "world", "keyup 80", "pos -178 69 -193", "item 6 paper 1 NAME=§9Spirit Leap", "tick 5",
+                "pos -176 72 -176", "tick");
+
+        // The bat step's line, then (one step back) the item step's line, then the bat step again.
+        assertTrue(HostRun.inOrder(out, "Picked up secret item: §9Spirit Leap", "(8.50, -1.12, -11.50) (8.50, -1.12, 8.50)",
+                "(-11.50, -1.12, -11.50) (8.50, -1.12, -11.50)", "Picked up secret item", "Near bat! Moving to next secret."), out);
+    }
 }
