@@ -127,4 +127,21 @@ class DungeonJobsTest {
         assertTrue(HostRun.inOrder(out, "Picked up secret item: §9Spirit Leap", "(8.50, -1.12, -11.50) (8.50, -1.12, 8.50)",
                 "(-11.50, -1.12, -11.50) (8.50, -1.12, -11.50)", "Picked up secret item", "Near bat! Moving to next secret."), out);
     }
+
+    @Test
+    void positionsAreAnnouncedAndShownAndTheGateIsRemindedUntilDestroyed() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Pos Message\": {\"enabled\": true}, \"Pos Titles\": {\"enabled\": true},"
+                + " \"Reminder Gate\": {\"enabled\": true}}}");
+        String out = run("pos 50 180 50", "tick 2", "player Friend 108 120 94", "tick 3", "hud",
+                "pos 100 110 100", "tick 2", "chat Tester activated a lever! (1/7)", "tick", "hud",
+                "chat The gate has been destroyed!", "chat Tester activated a lever! (2/7)", "tick", "hud");
+
+        assertTrue(out.contains("[sent command] pc At P2!"), out);
+        assertTrue(out.contains("Friend (T) At SS!"), out);
+        assertTrue(out.contains("[draw text] \"§aFriend (T) §eAt SS!\""), out);
+        assertTrue(out.contains("[sound] minecraft:block.note_block.harp"), out);
+        String gate = out.substring(out.indexOf("(1/7)"));
+        assertTrue(gate.contains("[draw text] \"GATEEEEEE !!!!!!!\" at 65,80 scale 5.0"), out);
+        assertFalse(gate.substring(gate.indexOf("The gate has been destroyed!")).contains("GATEEEEEE"), out);
+    }
 }
