@@ -39,6 +39,10 @@ public class Gui {
         titleFadeOutTime = fadeOut;
     }
 
+    public int getGuiTicks() {
+        return tickCount;
+    }
+
     public void tick() {
         tickCount++;
         if (titleTime > 0 && --titleTime == 0) {

@@ -322,12 +322,13 @@ public class ReminderGateModule extends Module {
       if (mc.gui != null && mc.player != null) {
          List<GuiMessage> messages = XenChatHudCompat.getMessages(mc.gui.getChat());
          if (messages != null && !messages.isEmpty()) {
-            // Scans newest first over at most the last 10 lines. It stops at the first destroy
-            // message no older than 300 ticks, measured against the player's tick count.
-            int start = Math.max(0, messages.size() - 10);
-            int currentTick = mc.player.tickCount;
+            // Scans newest first (the chat keeps them at the front) over at most the last 10
+            // lines. It stops at the first destroy message no older than 300 ticks, measured on
+            // the GUI's tick count that stamps the lines.
+            int end = Math.min(messages.size(), 10);
+            int currentTick = mc.gui.getGuiTicks();
 
-            for (int i = messages.size() - 1; i >= start; i--) {
+            for (int i = 0; i < end; i++) {
                GuiMessage line = messages.get(i);
                if (line != null && line.content() != null && currentTick - line.addedTime() <= 300) {
                   String clean = COLOR_PATTERN.matcher(line.content().getString()).replaceAll("").trim().toLowerCase();
