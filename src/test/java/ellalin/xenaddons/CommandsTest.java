@@ -18,7 +18,7 @@ class CommandsTest {
     @Test
     void clientStartsWholeAndItsCommandsOpenScreensOnTheNextTick() throws Exception {
         String out = HostRun.run(gameDir, "command pcc", "join Tester", "command invbuttons", "tick", "command Invbuttons", "tick",
-                "command Pcc", "command xa", "tick", "command Xa", "tick", "command xa hud", "tick", "command Xa hud", "tick", "command Xenaddons", "tick");
+                "command Pcc", "command xa", "tick", "command Xa", "tick", "command xa hud", "tick", "command Xa hud", "tick", "command xenaddons", "tick", "command Xenaddons", "tick");
 
         assertTrue(out.contains("XenAddons loaded successfully!"), out);
         assertTrue(out.contains("[host] /pcc returned 0"), out);
@@ -28,7 +28,7 @@ class CommandsTest {
         assertTrue(HostRun.inOrder(out, "[host] /xa returned 1", "[screen] ClickGUI"), out);
         assertTrue(HostRun.inOrder(out, "[host] /Xa returned 1", "[screen] ClickGUI"), out);
         assertTrue(HostRun.inOrder(out, "[host] /Xa hud returned 1", "[screen] HudEditorScreen"), out);
-        assertTrue(HostRun.inOrder(out, "[host] /Xenaddons returned 1", "[screen] ClickGUI"), out);
+        assertTrue(HostRun.inOrder(out, "[host] /xenaddons returned 1", "[screen] ClickGUI", "[host] /Xenaddons returned 1", "[screen] ClickGUI"), out);
     }
 
     @Test
