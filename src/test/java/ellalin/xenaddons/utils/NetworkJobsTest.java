@@ -87,4 +87,24 @@ class NetworkJobsTest {
 
         assertTrue(out.contains("PF Stats §8> §cFailed to fetch stats for §eNobody"), out);
     }
+
+    @Test
+    void partyFinderPrintsTheJoinedPlayersStatsFromTheirProfile() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Better Party Finder\": {\"enabled\": true}}}");
+        Files.createDirectories(web.resolve("profile"));
+        Files.createDirectories(web.resolve("stats"));
+        Files.writeString(web.resolve("profile/Someone"), "{\"id\": \"0123456789abcdef0123456789abcdef\"}");
+        Files.writeString(web.resolve("stats/01234567-89ab-cdef-0123-456789abcdef"), "{\"profiles\": [{\"selected\": true, \"members\": {"
+                + "\"0123456789abcdef0123456789abcdef\": {\"dungeons\": {\"secrets\": 12345, \"selected_dungeon_class\": \"mage\","
+                + " \"player_classes\": {\"mage\": {\"experience\": 100000000}}, \"dungeon_types\": {\"catacombs\": {\"experience\": 300000000,"
+                + " \"tier_completions\": {\"7\": 120, \"total\": 500}, \"fastest_time_s_plus\": {\"7\": 305000}}}},"
+                + " \"accessory_bag_storage\": {\"selected_power\": \"silky\", \"highest_magical_power\": 1400}}}}]}");
+        String out = run("join Tester", "chat Party Finder > Someone joined the dungeon group! (Mage Level 40)", "wait 2500", "tick");
+
+        assertTrue(out.contains("§r§bSomeone's Dungeon Stats"), out);
+        assertTrue(out.contains("§4Cata Level: §b47"), out);
+        assertTrue(out.contains("§bSecrets: §d12345"), out);
+        assertTrue(out.contains("§aFloor Completions §7(F7): 5:05"), out);
+        assertTrue(out.contains("Press to kick §bSomeone"), out);
+    }
 }

@@ -144,4 +144,16 @@ class DungeonJobsTest {
         assertTrue(gate.contains("[draw text] \"GATEEEEEE !!!!!!!\" at 65,80 scale 5.0"), out);
         assertFalse(gate.substring(gate.indexOf("The gate has been destroyed!")).contains("GATEEEEEE"), out);
     }
+
+    @Test
+    void aLowMilestoneIsRemindedEveryThirtySecondsAndLeapedPlayersAreCounted() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Players Leaped\": {\"enabled\": true}, \"Milestone Reminder\": {\"enabled\": true}}}");
+        String out = HostRun.run(gameDir, "join Tester", "tab Tester [Lv 30] Tester (Mage XL)", "tab Friend [Lv 20] Friend (Tank XX)",
+                "tab !B Your Milestone: ⓿", "sidebar The Catacombs (F7)", "tick 20", "pos 53 110 131", "player Friend 30 110 130",
+                "tick 2", "hud", "tick 600", "hud");
+
+        assertTrue(out.contains("[draw text] \"§41§9/4 Players Leaped\""), out);
+        String reminder = out.substring(out.indexOf("Players Leaped"));
+        assertTrue(HostRun.inOrder(reminder, "[sound] minecraft:entity.experience_orb.pickup volume 8.0", "[draw text] \"§cMilestone low!\" at 152,120 scale 4.0"), out);
+    }
 }
