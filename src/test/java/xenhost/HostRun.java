@@ -17,6 +17,13 @@ public final class HostRun {
     }
 
     public static String run(Path gameDir, List<String> jvmOptions, String... lines) throws Exception {
+        return run(gameDir, jvmOptions, java.util.Map.of(), lines);
+    }
+
+    /**
+     * With environment variables added, e.g. a PATH that puts stand-in programs first.
+     */
+    public static String run(Path gameDir, List<String> jvmOptions, java.util.Map<String, String> env, String... lines) throws Exception {
         List<String> command = new ArrayList<>();
         command.add(Path.of(System.getProperty("java.home"), "bin", "java").toString());
         command.add("--enable-native-access=ALL-UNNAMED");
@@ -26,7 +33,9 @@ public final class HostRun {
         command.add("-cp");
         command.add(System.getProperty("java.class.path"));
         command.add("xenhost.Launcher");
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        builder.environment().putAll(env);
+        Process process = builder.start();
         try (Writer input = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
             for (String line : lines) input.write(line + "\n");
         }

@@ -1,0 +1,73 @@
+package ellalin.xenaddons.features.impl.misc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import xenhost.HostRun;
+import xenhost.WebServer;
+
+/**
+ * The Spotify host is stood in for by the pgrep and osascript scripts of stubs/bin, answering from
+ * a now-playing file; os.name names macOS for the mod while LWJGL still loads its Linux natives.
+ */
+class SpotifyOverlayTest {
+    @TempDir
+    Path gameDir;
+    @TempDir
+    Path web;
+
+    private String run(Path nowPlaying, String... lines) throws Exception {
+        HttpServer server = WebServer.start(web, 0);
+        try {
+            Files.createDirectories(web.resolve("oembed"));
+            Files.writeString(web.resolve("oembed/url_https_3A_2F_2Fopen.spotify.com_2Ftrack_2Fabc123"),
+                    "{\"thumbnail_url\": \"http://127.0.0.1:" + server.getAddress().getPort() + "/img/cover.png\"}");
+            List<String> options = new ArrayList<>(WebServer.options(server.getAddress().getPort()));
+            options.add("-Dos.name=Linux-mac");
+            return HostRun.run(gameDir, options, Map.of("PATH", Path.of("stubs/bin").toAbsolutePath() + ":" + System.getenv("PATH"),
+                    "XENHOST_NOW_PLAYING", nowPlaying.toString()), lines);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void thePlayingTrackIsDrawnWithItsCoverAndAControlClickSendsItsCommand() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Spotify Overlay\": {\"enabled\": true}}}");
+        Files.createDirectories(web.resolve("img"));
+        Files.copy(Path.of("src/main/resources/assets/xenaddons/textures/gui/buttons.png"), web.resolve("img/cover.png"));
+        Path nowPlaying = gameDir.resolve("now-playing.txt");
+        Files.writeString(nowPlaying, "Playing\u001FSome Artist\u001FSome Song\u001F\u001Fhttps://open.spotify.com/track/abc123\u001F42\u001F180000\n");
+
+        String out = run(nowPlaying, "join Tester", "hud", "wait 1500", "tick", "hud", "wait 1500", "tick", "hud", "screen chat",
+                "mouse 420 125", "press 0", "wait 500");
+
+        assertTrue(out.contains("[draw text] \"Some Artist - Some Song\""), out);
+        assertTrue(out.contains("[draw text] \"Playing\""), out);
+        assertTrue(out.contains("[draw text] \"0:4"), out);
+        assertTrue(out.contains("[texture] xenaddons:spotify/cover_"), out);
+        assertEquals(1, Files.list(gameDir.resolve("xenaddons/spotify-cache")).count());
+        assertEquals("tell application \"Spotify\" to previous track\n", Files.readString(Path.of(nowPlaying + ".commands")));
+    }
+
+    @Test
+    void nothingIsDrawnWhileSpotifyIsClosed() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Spotify Overlay\": {\"enabled\": true}}}");
+        String out = run(gameDir.resolve("absent.txt"), "join Tester", "hud", "wait 1500", "tick", "hud");
+
+        assertFalse(out.contains("Some Artist"), out);
+        assertFalse(out.contains("[draw fill] at 320,84"), out);
+    }
+}
