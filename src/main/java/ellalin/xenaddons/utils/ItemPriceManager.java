@@ -209,8 +209,9 @@ public final class ItemPriceManager {
      */
     public static String formatCoins(double value) {
         double abs = Math.abs(value);
-        if (abs >= 1_000_000_000D) return trim(value / 1_000_000_000D) + "B";
-        if (abs >= 1_000_000D) return trim(value / 1_000_000D) + "M";
+        // A value that rounds up to the next unit takes it: 999_999 gives "1M", not "1000K".
+        if (abs >= 999_995_000D) return trim(value / 1_000_000_000D) + "B";
+        if (abs >= 999_995D) return trim(value / 1_000_000D) + "M";
         if (abs >= 1_000D) return trim(value / 1_000D) + "K";
         return new DecimalFormat("#,###").format(Math.round(value));
     }
