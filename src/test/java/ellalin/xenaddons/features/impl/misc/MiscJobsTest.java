@@ -100,4 +100,39 @@ class MiscJobsTest {
         assertTrue(out.contains("[sound] xenaddons:hyperion"), out);
         assertTrue(out.contains("[draw text] \"5.0\""), out);
     }
+
+    @Test
+    void peekChatShowsTheWholeChatWhileItsKeyIsHeld() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Peek Chat\": {\"enabled\": true, \"settings\": {\"Peek Key\": 90}}}}");
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of("join Tester"));
+        for (int i = 1; i <= 15; i++) lines.add("chat line " + i);
+        lines.addAll(java.util.List.of("hud", "keydown 90", "tick", "hud"));
+        String out = HostRun.run(gameDir, lines.toArray(String[]::new));
+
+        // Closed, the chat shows its last 10 lines; peeking, it takes the focused height.
+        String closed = out.substring(out.indexOf("[draw text] \"line 15\""), out.lastIndexOf("[draw text] \"line 15\""));
+        assertFalse(closed.contains("\"line 5\""), out);
+        assertTrue(out.substring(out.lastIndexOf("[draw text] \"line 15\"")).contains("[draw text] \"line 1\""), out);
+    }
+
+    @Test
+    void playersWithACustomSizeAreDrawnAtIt() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Custom Player Size\": {\"enabled\": true}}}");
+        java.util.UUID friend = java.util.UUID.nameUUIDFromBytes("Friend".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        java.nio.file.Files.writeString(gameDir.resolve("config/xenaddons_cosmetics.json"),
+                "{\"players\": {\"" + friend + "\": {\"scale\": {\"x\": 1.5, \"y\": 2.0, \"z\": 1.5}}}}");
+        String out = HostRun.run(gameDir, "join Tester", "player Friend 1 0 1", "player Other 2 0 2", "world");
+
+        assertTrue(out.contains("[draw player] Friend scale 1.406, 1.875, 1.406"), out);
+        assertTrue(out.contains("[draw player] Other scale 0.938, 0.938, 0.938"), out);
+    }
+
+    @Test
+    void superpairsShowsTheRememberedItemOnAHiddenSlot() throws Exception {
+        String out = HostRun.run(gameDir, "join Tester", "screen container 54 Superpairs (Metaphysical)",
+                "slot 0 experience_bottle 1 NAME=§3+30k Enchanting Exp", "render", "slot 0 gray_stained_glass_pane 1 NAME=?", "render");
+
+        assertFalse(out.contains("gray_stained_glass_pane at"), out);
+        assertTrue(HostRun.inOrder(out, "experience_bottle at 240,87", "experience_bottle at 240,87", "[draw text] \"30k\" at 242,97 scale 0.6"), out);
+    }
 }
