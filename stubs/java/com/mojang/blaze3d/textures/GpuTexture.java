@@ -15,10 +15,6 @@ public class GpuTexture {
         this.height = height;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public int getWidth(int mip) {
         return width >> mip;
     }

@@ -29,8 +29,4 @@ public class Slot {
     public boolean hasItem() {
         return !item.isEmpty();
     }
-
-    public int getContainerSlot() {
-        return index;
-    }
 }

@@ -25,10 +25,6 @@ public class EditBox {
         return value;
     }
 
-    public void setValue(String value) {
-        this.value = value;
-    }
-
     public void addFormatter(TextFormatter formatter) {
         formatters.add(formatter);
     }
