@@ -3,8 +3,12 @@
  * GLFW function at start, so each is exported; without a window most do nothing and return 0.
  * Keys, mouse buttons, the cursor and input modes hold the state the stand-in game sets through
  * xenhost_glfw_set_key and xenhost_glfw_set_button, so polling modules see the presses.
+ * glfwMakeContextCurrent makes a real OpenGL 3.3 core context current on Mesa's surfaceless EGL
+ * (software rendering, no display), so code that draws with OpenGL, such as NanoVG, runs.
  */
 #include <string.h>
+#include <EGL/egl.h>
+#include <EGL/eglext.h>
 
 #define KEYS 512
 #define BUTTONS 8
@@ -92,8 +96,10 @@ long long glfwGetClipboardString(void) {
     return 0;
 }
 
+static EGLContext context;
+
 long long glfwGetCurrentContext(void) {
-    return 0;
+    return context ? 1 : 0;
 }
 
 long long glfwGetError(void) {
@@ -192,8 +198,8 @@ long long glfwGetPrimaryMonitor(void) {
     return 0;
 }
 
-long long glfwGetProcAddress(void) {
-    return 0;
+void *glfwGetProcAddress(const char *name) {
+    return (void *) eglGetProcAddress(name);
 }
 
 long long glfwGetTime(void) {
@@ -284,8 +290,19 @@ long long glfwJoystickPresent(void) {
     return 0;
 }
 
-long long glfwMakeContextCurrent(void) {
-    return 0;
+void glfwMakeContextCurrent(void *window) {
+    PFNEGLGETPLATFORMDISPLAYEXTPROC platformDisplay = (PFNEGLGETPLATFORMDISPLAYEXTPROC) eglGetProcAddress("eglGetPlatformDisplayEXT");
+    EGLDisplay display = platformDisplay ? platformDisplay(EGL_PLATFORM_SURFACELESS_MESA, EGL_DEFAULT_DISPLAY, NULL) : EGL_NO_DISPLAY;
+    EGLint configAttributes[] = {EGL_RENDERABLE_TYPE, EGL_OPENGL_BIT, EGL_NONE};
+    EGLint contextAttributes[] = {EGL_CONTEXT_MAJOR_VERSION, 3, EGL_CONTEXT_MINOR_VERSION, 3,
+        EGL_CONTEXT_OPENGL_PROFILE_MASK, EGL_CONTEXT_OPENGL_CORE_PROFILE_BIT, EGL_NONE};
+    EGLConfig config;
+    EGLint count = 0;
+    if (context || !window || !eglInitialize(display, NULL, NULL)) return;
+    eglChooseConfig(display, configAttributes, &config, 1, &count);
+    eglBindAPI(EGL_OPENGL_API);
+    context = eglCreateContext(display, count ? config : NULL, EGL_NO_CONTEXT, contextAttributes);
+    if (context) eglMakeCurrent(display, EGL_NO_SURFACE, EGL_NO_SURFACE, context);
 }
 
 long long glfwMaximizeWindow(void) {

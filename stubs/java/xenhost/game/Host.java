@@ -70,6 +70,8 @@ public final class Host {
             if (entrypoint != null) ((PreLaunchEntrypoint) entrypoint).onPreLaunch();
         }
         Minecraft mc = new Minecraft();
+        org.lwjgl.glfw.GLFW.glfwMakeContextCurrent(mc.getWindow().handle());
+        org.lwjgl.opengl.GL.createCapabilities();
         for (String name : client) {
             Object entrypoint = entrypoint(name, "client");
             if (entrypoint != null) ((ClientModInitializer) entrypoint).onInitializeClient();

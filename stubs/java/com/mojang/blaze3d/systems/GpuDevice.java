@@ -11,9 +11,19 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.textures.TextureFormat;
 
 /**
- * No graphics backend stands behind this device.
+ * Textures and samplers made here only record what is made; OpenGL is reached through the backend.
  */
 public class GpuDevice {
+    private final Backend backend = new Backend();
+
+    private static final class Backend {
+        private final com.mojang.blaze3d.opengl.DirectStateAccess directStateAccess = new com.mojang.blaze3d.opengl.DirectStateAccess();
+
+        com.mojang.blaze3d.opengl.DirectStateAccess directStateAccess() {
+            return directStateAccess;
+        }
+    }
+
     public GpuTexture createTexture(String label, int usage, TextureFormat format, int width, int height, int depthOrLayers, int mips) {
         return new GpuTexture(label, format, width, height);
     }

@@ -10,10 +10,10 @@ enum class Theme(var color: Int) {
     BgLight(0xFF26262C.toInt()),
     BgDark(0xFF121215.toInt()),
     Primary(0xFFA020F0.toInt()),
-    Component(0xFF33333B.toInt()),
+    Component(0xFFE8E8EE.toInt()),
     Border(0xFF3C3C46.toInt()),
     BorderMuted(0xFF2C2C33.toInt()),
-    TextMuted(0xFF9A9AA6.toInt());
+    TextMuted(0xFF7A7A86.toInt());
 
     fun withAlpha(alpha: Float): Int = (color and 0xFFFFFF) or ((alpha.coerceIn(0f, 1f) * 255).roundToInt() shl 24)
 

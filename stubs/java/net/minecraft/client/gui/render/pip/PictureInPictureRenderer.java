@@ -1,17 +1,22 @@
 // Stand-in for the Minecraft client (not served here): the renderer is not rebuilt; GPU objects only record what is made and copied.
 package net.minecraft.client.gui.render.pip;
 
+import com.mojang.blaze3d.opengl.GlTexture;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.GpuTextureView;
+import com.mojang.blaze3d.textures.TextureFormat;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.state.gui.pip.PictureInPictureRenderState;
 
 /**
- * Draws one kind of picture-in-picture element into its texture. Here no texture is bound for it,
- * so the element's own code decides what it can do without one.
+ * Draws one kind of picture-in-picture element into its texture, at GUI scale 2, on the stand-in
+ * window's OpenGL context; the texture is only drawn into, never shown.
  */
 public abstract class PictureInPictureRenderer<T extends PictureInPictureRenderState> {
     protected final MultiBufferSource.BufferSource bufferSource;
+    private GlTexture texture;
 
     protected PictureInPictureRenderer(MultiBufferSource.BufferSource bufferSource) {
         this.bufferSource = bufferSource;
@@ -28,6 +33,15 @@ public abstract class PictureInPictureRenderer<T extends PictureInPictureRenderS
     protected abstract String getTextureLabel();
 
     public void prepare(T state) {
+        int width = (state.x1() - state.x0()) * 2;
+        int height = (state.y1() - state.y0()) * 2;
+        if (texture == null || texture.getWidth(0) != width || texture.getHeight(0) != height) {
+            texture = new GlTexture(getTextureLabel(), TextureFormat.RGBA8, width, height);
+        }
+        RenderSystem.outputColorTextureOverride = new GpuTextureView(texture);
+        RenderSystem.outputDepthTextureOverride = new GpuTextureView(new GlTexture(getTextureLabel() + " depth", TextureFormat.DEPTH32, width, height));
         renderToTexture(state, new PoseStack());
+        RenderSystem.outputColorTextureOverride = null;
+        RenderSystem.outputDepthTextureOverride = null;
     }
 }
