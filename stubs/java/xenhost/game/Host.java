@@ -133,6 +133,8 @@ public final class Host {
                 mc.gui.extractRenderState(context, DeltaTracker.ONE);
                 if (mc.screen != null) mc.screen.extractRenderState(context, (int) mouseX, (int) mouseY, 1.0f);
             }
+            case "pixel" -> Out.print("pixel", args[0] + "," + args[1] + " #" + String.format("%08X",
+                    net.minecraft.client.gui.render.pip.PictureInPictureRenderer.pixel(Integer.parseInt(args[0]), Integer.parseInt(args[1]))));
             case "world" -> mc.gameRenderer.renderLevel(DeltaTracker.ONE);
             case "tab" -> {
                 String name = args[0];

@@ -242,6 +242,11 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
             return true
         }
 
+        if (keyCode == GLFW.GLFW_KEY_R && (modifiers and (GLFW.GLFW_MOD_CONTROL or GLFW.GLFW_MOD_SHIFT)) == (GLFW.GLFW_MOD_CONTROL or GLFW.GLFW_MOD_SHIFT)) {
+            resetAllPlacement()
+            return true
+        }
+
         // Remaining shortcuts act on the dragged component, else on the one under the cursor at
         // the last render; with neither, the key is passed on.
         val target = dragging ?: getActiveComponent(lastMouseX, lastMouseY)
@@ -482,7 +487,8 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
     /**
      * Converts a screen top-left into each module's stored form. Most modules keep the box centre
      * as an offset from the screen centre plus an absolute y; for example screen width 400, x 150
-     * and box width 100 give centre 200 and hudOffsetX 0.
+     * and box width 100 give centre 200 and hudOffsetX 0. The centre is taken as the bounds
+     * getters place it, left = (width - w) / 2 + offset, so an odd box width reads back unmoved.
      */
     private fun setTopLeft(type: ComponentType, newX: Int, newY: Int, referenceBounds: Bounds, clampToScreen: Boolean) {
         var x = newX
@@ -496,7 +502,7 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
 
         when (type) {
             ComponentType.POS_TITLES -> {
-                val centerX = x + referenceBounds.w / 2
+                val centerX = x + width / 2 - (width - referenceBounds.w) / 2
                 posTitlesModule?.hudOffsetX = centerX - width / 2
                 posTitlesModule?.hudY = y
             }
@@ -510,31 +516,31 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
             }
 
             ComponentType.PLAYERS_LEAPED -> {
-                val centerX = x + referenceBounds.w / 2
+                val centerX = x + width / 2 - (width - referenceBounds.w) / 2
                 playersLeapedModule?.hudOffsetX = centerX - width / 2
                 playersLeapedModule?.hudY = y
             }
 
             ComponentType.INVISIBILITY_TIMER -> {
-                val centerX = x + referenceBounds.w / 2
+                val centerX = x + width / 2 - (width - referenceBounds.w) / 2
                 invisibilityTimerModule?.hudOffsetX = centerX - width / 2
                 invisibilityTimerModule?.hudY = y
             }
 
             ComponentType.MILESTONE_DISPLAY -> {
-                val centerX = x + referenceBounds.w / 2
+                val centerX = x + width / 2 - (width - referenceBounds.w) / 2
                 milestoneDisplayModule?.hudOffsetX = centerX - width / 2
                 milestoneDisplayModule?.hudY = y
             }
 
             ComponentType.MASK_PROC_ALERT -> {
-                val centerX = x + referenceBounds.w / 2
+                val centerX = x + width / 2 - (width - referenceBounds.w) / 2
                 invisibilityTimerModule?.alertHudOffsetX = centerX - width / 2
                 invisibilityTimerModule?.alertHudY = y
             }
 
             ComponentType.REMINDER_GATE -> {
-                val centerX = x + referenceBounds.w / 2
+                val centerX = x + width / 2 - (width - referenceBounds.w) / 2
                 reminderGateModule?.hudOffsetX = centerX - width / 2
                 reminderGateModule?.hudY = y
             }

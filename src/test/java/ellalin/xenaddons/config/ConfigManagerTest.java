@@ -46,7 +46,7 @@ class ConfigManagerTest {
         copyChat.setEnabled(true);
         ConfigManagerTest.<Boolean>setting(copyChat, "Ctrl Click").setValue(true);
         ConfigManagerTest.<String>setting(copyChat, "Copy Mode").setValue("Left Copy");
-        ConfigManagerTest.<String>setting(milestone, "Reminder Component").setValue("&aLow!");
+        ConfigManagerTest.<String>setting(milestone, "Reminder Text").setValue("&aLow!");
         ConfigManagerTest.<Double>setting(milestone, "HUD Scale").setValue(2.5);
         ConfigManagerTest.<Integer>setting(colors, "Menu Color").setValue(0x80FF0000);
         ConfigManagerTest.<Integer>setting(keybinds, "Wardrobe").setValue(71);
@@ -65,7 +65,7 @@ class ConfigManagerTest {
         assertTrue(copyChat.isEnabled());
         assertEquals(true, setting(copyChat, "Ctrl Click").getValue());
         assertEquals("Left Copy", setting(copyChat, "Copy Mode").getValue());
-        assertEquals("&aLow!", setting(milestone, "Reminder Component").getValue());
+        assertEquals("&aLow!", setting(milestone, "Reminder Text").getValue());
         assertEquals(2.5, setting(milestone, "HUD Scale").getValue());
         assertEquals(0x80FF0000, setting(colors, "Menu Color").getValue());
         assertEquals(71, setting(keybinds, "Wardrobe").getValue());

@@ -43,7 +43,7 @@ public class MilestoneDisplayModule extends ellalin.xenaddons.features.Module {
     private final BooleanSetting showNotification = new BooleanSetting("Show Notification", true);
     private final BooleanSetting showHud = new BooleanSetting("Show HUD", true);
     private final BooleanSetting enableCustomSound = new BooleanSetting("Enable Custom Sound", false);
-    private final StringSetting reminderText = new StringSetting("Reminder Component", "&cMilestone low!", 64);
+    private final StringSetting reminderText = new StringSetting("Reminder Text", "&cMilestone low!", 64);
     private final ModeSetting sound = new ModeSetting(
             "Sound",
             "FAHHHHHHHHHHHHHH",

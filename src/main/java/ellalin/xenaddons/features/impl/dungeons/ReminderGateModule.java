@@ -65,7 +65,7 @@ public class ReminderGateModule extends Module {
       Identifier.fromNamespaceAndPath("xenaddons", "reminder_gate.hog_rider"),
       Identifier.fromNamespaceAndPath("xenaddons", "reminder_gate.airhorn")
    };
-   private final StringSetting displayText = new StringSetting("Display Component", "GATEEEEEE !!!!!!!", 64);
+   private final StringSetting displayText = new StringSetting("Display Text", "GATEEEEEE !!!!!!!", 64);
    private final BooleanSetting enableSound = new BooleanSetting("Enable Sound", true);
    /**
     * Each option string must equal a case label in resolveSoundId. Any other string is parsed as

@@ -1,6 +1,8 @@
 // Stand-in for the Minecraft client (not served here): the renderer is not rebuilt; GPU objects only record what is made and copied.
 package net.minecraft.client.gui.render.pip;
 
+import org.lwjgl.opengl.GL30C;
+
 import com.mojang.blaze3d.opengl.GlTexture;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.textures.GpuTextureView;
@@ -16,6 +18,7 @@ import net.minecraft.client.renderer.state.gui.pip.PictureInPictureRenderState;
  */
 public abstract class PictureInPictureRenderer<T extends PictureInPictureRenderState> {
     protected final MultiBufferSource.BufferSource bufferSource;
+    private static GlTexture lastTexture;
     private GlTexture texture;
 
     protected PictureInPictureRenderer(MultiBufferSource.BufferSource bufferSource) {
@@ -40,8 +43,22 @@ public abstract class PictureInPictureRenderer<T extends PictureInPictureRenderS
         }
         RenderSystem.outputColorTextureOverride = new GpuTextureView(texture);
         RenderSystem.outputDepthTextureOverride = new GpuTextureView(new GlTexture(getTextureLabel() + " depth", TextureFormat.DEPTH32, width, height));
+        GL30C.glBindFramebuffer(GL30C.GL_FRAMEBUFFER, texture.getFbo(null, null));
+        GL30C.glClearColor(0, 0, 0, 0);
+        GL30C.glClear(GL30C.GL_COLOR_BUFFER_BIT | GL30C.GL_DEPTH_BUFFER_BIT | GL30C.GL_STENCIL_BUFFER_BIT);
         renderToTexture(state, new PoseStack());
+        lastTexture = texture;
         RenderSystem.outputColorTextureOverride = null;
         RenderSystem.outputDepthTextureOverride = null;
+    }
+
+    /**
+     * The colour (ARGB) the last element drew at pixel x, y of its texture, counted from its top left.
+     */
+    public static int pixel(int x, int y) {
+        int[] rgba = new int[1];
+        GL30C.glBindFramebuffer(GL30C.GL_FRAMEBUFFER, lastTexture.getFbo(null, null));
+        GL30C.glReadPixels(x, lastTexture.getHeight(0) - 1 - y, 1, 1, GL30C.GL_RGBA, GL30C.GL_UNSIGNED_BYTE, rgba);
+        return (rgba[0] & 0xFF00FF00) | ((rgba[0] & 0xFF) << 16) | ((rgba[0] >> 16) & 0xFF);
     }
 }
