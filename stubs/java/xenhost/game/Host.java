@@ -182,6 +182,13 @@ public final class Host {
                 mouseX = Double.parseDouble(args[0]);
                 mouseY = Double.parseDouble(args[1]);
                 mc.mouseHandler.setPosition(mouseX, mouseY);
+                org.lwjgl.glfw.GLFW.glfwSetCursorPos(mc.getWindow().handle(), mouseX * 2, mouseY * 2);
+            }
+            case "cursor" -> {
+                double[] x = new double[1];
+                double[] y = new double[1];
+                org.lwjgl.glfw.GLFW.glfwGetCursorPos(mc.getWindow().handle(), x, y);
+                Out.print("cursor", (int) x[0] + "," + (int) y[0]);
             }
             case "press" -> {
                 int button = args.length > 0 ? Integer.parseInt(args[0]) : 0;

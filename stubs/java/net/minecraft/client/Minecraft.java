@@ -56,6 +56,9 @@ public class Minecraft {
     public void setScreen(Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
+        // An open screen shows the cursor; the game without one hides and grabs it.
+        org.lwjgl.glfw.GLFW.glfwSetInputMode(window.handle(), org.lwjgl.glfw.GLFW.GLFW_CURSOR,
+                screen != null ? org.lwjgl.glfw.GLFW.GLFW_CURSOR_NORMAL : org.lwjgl.glfw.GLFW.GLFW_CURSOR_DISABLED);
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
         Out.print("screen", screen == null ? "none" : screen.getClass().getSimpleName());
     }

@@ -39,10 +39,27 @@ class NetworkJobsTest {
         return HostRun.run(gameDir, WebServer.options(server.getAddress().getPort()), lines);
     }
 
+    private int bazaarRequests;
+
+    /**
+     * The web stand-in logs each request it answers on standard error; this counts those for the bazaar.
+     */
+    private String runCountingBazaarRequests(String... lines) throws Exception {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(log, true));
+        try {
+            return run(lines);
+        } finally {
+            System.setErr(err);
+            bazaarRequests = log.toString().split("\\[web\\] GET /bazaar", -1).length - 1;
+        }
+    }
+
     private static final String[] TOOLTIPS = {"join Tester",
             "item 0 wheat 1 NAME=§aEnchanted Wheat {\"ExtraAttributes\": {\"id\": \"ENCHANTED_WHEAT\"}}",
             "item 1 diamond_sword 1 NAME=§6Hyperion {\"ExtraAttributes\": {\"id\": \"HYPERION\"}}",
-            "tooltip 0", "wait 1500", "tooltip 0", "tooltip 1"};
+            "tooltip 0", "wait 1500", "tooltip 0", "tooltip 1", "keydown 340", "tooltip 0"};
 
     @Test
     void itemPricesComeFromTheServedAnswersAndABadAnswerLeavesNone() throws Exception {
@@ -50,14 +67,20 @@ class NetworkJobsTest {
         Files.writeString(web.resolve("bazaar"), "{\"products\": {\"ENCHANTED_WHEAT\": {\"quick_status\": {\"buyPrice\": 210.5, \"sellPrice\": 190.2},"
                 + " \"buy_summary\": [{\"pricePerUnit\": 211.0}], \"sell_summary\": [{\"pricePerUnit\": 189.0}]}}}");
         Files.writeString(web.resolve("lowestbin"), "{\"auction\": {\"HYPERION\": 950000000}}");
-        String out = run(TOOLTIPS);
+        String out = runCountingBazaarRequests(TOOLTIPS);
+        // Fetched once: within 5 minutes, filled caches are not fetched again.
+        assertEquals(1, bazaarRequests);
         assertTrue(out.contains("[tooltip] §b§lBazaar Buy: §6211"), out);
         assertTrue(out.contains("[tooltip] §b§lBazaar Insta-Sell: §6190"), out);
         assertTrue(out.contains("[tooltip] §b§lLowest BIN: §6950M"), out);
+        // Shift shows the price of a full stack of 64 for a single item.
+        assertTrue(HostRun.inOrder(out, "[tooltip] §7[SHIFT show x64]", "[tooltip] §b§lBazaar Buy: §613.5K"), out);
 
         Files.writeString(web.resolve("bazaar"), "not json");
         Files.delete(web.resolve("lowestbin"));
-        String bad = run(TOOLTIPS);
+        String bad = runCountingBazaarRequests(TOOLTIPS);
+        // Empty caches are fetched again on a later tooltip.
+        assertTrue(bazaarRequests >= 2, "bazaar requests: " + bazaarRequests);
         assertFalse(bad.contains("Bazaar Buy") || bad.contains("Lowest BIN"), bad);
         assertTrue(bad.contains("[host] stopped"), bad);
     }
@@ -78,6 +101,11 @@ class NetworkJobsTest {
         Files.writeString(web.resolve("modrinth"), "[{\"version_number\": \"0.9.9+mc1.21.11\", \"version_type\": \"release\", \"loaders\": [\"fabric\"], " + files + "}]");
         String older = run("join Tester", "wait 1500", "tick");
         assertFalse(older.contains("Update available"), older);
+
+        Files.writeString(web.resolve("modrinth"), "[{\"version_number\": \"1.0.0\", \"version_type\": \"release\", \"loaders\": [\"fabric\"], " + files + "}]");
+        String same = run("join Tester", "wait 1500", "tick");
+        assertTrue(same.contains("You are on the latest version (v1.0.0)"), same);
+        assertEquals(List.of("xenaddons-1.1.0.jar"), Files.list(gameDir.resolve("mods")).map(p -> p.getFileName().toString()).toList());
     }
 
     @Test

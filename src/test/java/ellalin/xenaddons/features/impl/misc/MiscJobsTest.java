@@ -138,4 +138,21 @@ class MiscJobsTest {
         assertFalse(out.contains("gray_stained_glass_pane at"), out);
         assertTrue(HostRun.inOrder(out, "experience_bottle at 240,87", "experience_bottle at 240,87", "[draw text] \"30k\" at 242,97 scale 0.6"), out);
     }
+
+    @Test
+    void cursorIsCentredInDungeonsOrKeptBetweenInventoryScreens() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Cursor 1.8.9\": {\"enabled\": true}}}");
+        String hard = HostRun.run(gameDir, "join", "sidebar The Catacombs (F7)", "tick 20", "mouse 100 50", "screen chat",
+                "tick", "cursor", "mouse 100 50", "tick", "cursor");
+        // Centred only when the cursor appears, then left free.
+        assertTrue(HostRun.inOrder(hard, "[cursor] 640,360", "[cursor] 200,100"), hard);
+        String outside = HostRun.run(gameDir, "join", "tick 20", "mouse 100 50", "screen chat", "tick", "cursor");
+        assertTrue(outside.contains("[cursor] 200,100"), outside);
+
+        HostRun.config(gameDir, "{\"Modules\": {\"Cursor 1.8.9\": {\"enabled\": true, \"settings\": {\"Hard in dungeons only\": false}}}}");
+        String legacy = HostRun.run(gameDir, "join", "tick", "screen inventory", "mouse 100 50", "close", "screen inventory",
+                "cursor", "tick", "close", "tick", "screen inventory", "cursor");
+        // Reopened at once it keeps the cursor; closed for a tick it starts at the centre again.
+        assertTrue(HostRun.inOrder(legacy, "[cursor] 200,100", "[cursor] 640,360"), legacy);
+    }
 }

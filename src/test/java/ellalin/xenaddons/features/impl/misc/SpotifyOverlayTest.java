@@ -32,8 +32,12 @@ class SpotifyOverlayTest {
         HttpServer server = WebServer.start(web, 0);
         try {
             Files.createDirectories(web.resolve("oembed"));
+            Files.createDirectories(web.resolve("itunes"));
             Files.writeString(web.resolve("oembed/url_https_3A_2F_2Fopen.spotify.com_2Ftrack_2Fabc123"),
                     "{\"thumbnail_url\": \"http://127.0.0.1:" + server.getAddress().getPort() + "/img/cover.png\"}");
+            for (Path answer : Files.list(web.resolve("itunes")).toList()) {
+                Files.writeString(answer, Files.readString(answer).replace("PORT", String.valueOf(server.getAddress().getPort())));
+            }
             List<String> options = new ArrayList<>(WebServer.options(server.getAddress().getPort()));
             options.add("-Dos.name=Linux-mac");
             return HostRun.run(gameDir, options, Map.of("PATH", Path.of("stubs/bin").toAbsolutePath() + ":" + System.getenv("PATH"),
@@ -69,5 +73,27 @@ class SpotifyOverlayTest {
 
         assertFalse(out.contains("Some Artist"), out);
         assertFalse(out.contains("[draw fill] at 320,84"), out);
+    }
+
+    @Test
+    void withoutAnOEmbedAnswerTheCoverComesFromITunesAndTheCacheKeepsTheTenNewest() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Spotify Overlay\": {\"enabled\": true}}}");
+        Files.createDirectories(web.resolve("img/600x600bb"));
+        Files.copy(Path.of("src/main/resources/assets/xenaddons/textures/gui/buttons.png"), web.resolve("img/600x600bb/cover.png"));
+        Files.createDirectories(web.resolve("itunes"));
+        Files.writeString(web.resolve("itunes/media_music_entity_song_limit_1_term_Other_Artist_Other_Song"),
+                "{\"results\": [{\"artworkUrl100\": \"http://127.0.0.1:PORT/img/100x100bb/cover.png\"}]}");
+        Path cache = Files.createDirectories(gameDir.resolve("xenaddons/spotify-cache"));
+        for (int i = 0; i < 12; i++) {
+            Files.writeString(cache.resolve("old" + i + ".png"), "old").toFile().setLastModified(1_000_000L + i);
+        }
+        Path nowPlaying = gameDir.resolve("now-playing.txt");
+        Files.writeString(nowPlaying, "Playing\u001FOther Artist\u001FOther Song\u001F\u001Fhttps://open.spotify.com/track/zzz\u001F1\u001F180000\n");
+
+        String out = run(nowPlaying, "join Tester", "hud", "wait 1500", "tick", "hud", "wait 1500", "tick", "hud");
+        assertTrue(out.contains("[texture] xenaddons:spotify/cover_"), out);
+        List<String> kept = Files.list(cache).map(p -> p.getFileName().toString()).sorted().toList();
+        assertEquals(10, kept.size(), kept.toString());
+        assertFalse(kept.contains("old0.png") || kept.contains("old1.png") || kept.contains("old2.png"), kept.toString());
     }
 }
