@@ -21,6 +21,11 @@ public interface VertexConsumer {
         return addVertex(new PoseStack.Pose(pose), x, y, z);
     }
 
+    default VertexConsumer addVertexWith2DPose(org.joml.Matrix3x2fc pose, float x, float y) {
+        org.joml.Vector2f point = pose.transformPosition(x, y, new org.joml.Vector2f());
+        return addVertex(point.x, point.y, 0);
+    }
+
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         return setNormal(x, y, z);
     }

@@ -58,6 +58,11 @@ public class GuiGraphicsExtractor {
         Out.print("draw texture", texture + " " + at(x, y) + " size " + width + "x" + height + " from " + (int) u + "," + (int) v);
     }
 
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight, int color) {
+        Out.print("draw texture", texture + " " + at(x, y) + " size " + width + "x" + height + " from " + (int) u + "," + (int) v
+                + String.format(" color #%08X", color) + (pipeline == net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED ? "" : " through " + pipeline.name()));
+    }
+
     public void fillGradient(int x1, int y1, int x2, int y2, int topColor, int bottomColor) {
         Out.print("draw gradient", at(x1, y1) + " size " + (x2 - x1) + "x" + (y2 - y1) + String.format(" colors #%08X #%08X", topColor, bottomColor));
     }

@@ -24,10 +24,15 @@ import ellalin.xenaddons.XenAddons;
 public final class MusicMsdfFontManager {
     public static final Identifier ATLAS = Identifier.fromNamespaceAndPath("xenaddons", "music/font_atlas");
     private static final String FONT = "/assets/xenaddons/render/DejaVuSans.ttf";
-    private static final int CELL = 48;
-    private static final int GLYPH_SIZE = 32;
+    public static final int CELL = 48;
+    /**
+     * Glyphs are drawn at this pixel size in their cells; text at size S is the atlas scaled by S / GLYPH_SIZE.
+     */
+    public static final int GLYPH_SIZE = 32;
     private static final int SPREAD = 4;
     private static final int COLUMNS = 16;
+    public static final int ATLAS_WIDTH = COLUMNS * CELL;
+    public static final int ATLAS_HEIGHT = ((0x7F - 0x20 + COLUMNS - 1) / COLUMNS) * CELL;
 
     public record Glyph(int u, int v, int advance) {
     }
@@ -43,8 +48,7 @@ public final class MusicMsdfFontManager {
         try (InputStream in = MusicMsdfFontManager.class.getResourceAsStream(FONT)) {
             Font font = Font.createFont(Font.TRUETYPE_FONT, in).deriveFont((float) GLYPH_SIZE);
             int count = 0x7F - 0x20;
-            int rows = (count + COLUMNS - 1) / COLUMNS;
-            BufferedImage mask = new BufferedImage(COLUMNS * CELL, rows * CELL, BufferedImage.TYPE_BYTE_GRAY);
+            BufferedImage mask = new BufferedImage(ATLAS_WIDTH, ATLAS_HEIGHT, BufferedImage.TYPE_BYTE_GRAY);
             Graphics2D g = mask.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
             g.setFont(font);
@@ -95,6 +99,18 @@ public final class MusicMsdfFontManager {
     public static Glyph glyph(char c) {
         init();
         return glyphs.get(c);
+    }
+
+    /**
+     * The width of text at the atlas's glyph size; characters outside the atlas take no room.
+     */
+    public static int width(String text) {
+        int width = 0;
+        for (char c : text.toCharArray()) {
+            Glyph glyph = glyph(c);
+            if (glyph != null) width += glyph.advance();
+        }
+        return width;
     }
 
     public static synchronized void close() {

@@ -67,6 +67,19 @@ class SpotifyOverlayTest {
     }
 
     @Test
+    void betterDisplayDrawsGlassOverTheCapturedWorldAndDistanceFieldText() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Spotify Overlay\": {\"enabled\": true, \"settings\": {\"Better Display\": true}}}}");
+        Path nowPlaying = gameDir.resolve("now-playing.txt");
+        Files.writeString(nowPlaying, "Playing\u001FSome Artist\u001FSome Song\u001F\u001F\u001F42\u001F180000\n");
+        String out = run(nowPlaying, "join Tester", "hud", "wait 1500", "tick", "world", "hud");
+
+        assertTrue(out.contains("[draw element] xenaddons:pipeline/music_liquid_glass at 320,84 size 200x48 sampling the capture"), out);
+        assertTrue(out.contains("[draw texture] xenaddons:music/font_atlas at 368,90 scale 0.25 size 48x48 from 144,144 color #FFFFFFFF"
+                + " through xenaddons:pipeline/music_msdf_text"), out);
+        assertFalse(out.contains("[draw text] \"Some Artist"), out);
+    }
+
+    @Test
     void nothingIsDrawnWhileSpotifyIsClosed() throws Exception {
         HostRun.config(gameDir, "{\"Modules\": {\"Spotify Overlay\": {\"enabled\": true}}}");
         String out = run(gameDir.resolve("absent.txt"), "join Tester", "hud", "wait 1500", "tick", "hud");
