@@ -33,6 +33,10 @@ class HudEditorTest {
         String out = HostRun.run(gameDir, "join", "command xa hud", "tick", "render", "mouse 300 72", "press",
                 "drag 120 250", "release", "mouse 120 250", "scroll -1", "render", "key 262", "key 264 1", "key 256", "stop");
         assertTrue(HostRun.inOrder(out, "[screen] HudEditorScreen", "[screen] none"), out);
+        for (String label : new String[] {"Pos Titles", "AutoPet / Loadout Titles", "Players Leaped", "Invisibility timer",
+                "Milestone Reminder", "Mask proc alert", "Reminder Gate", "Spotify Overlay"}) {
+            assertTrue(out.contains("[draw text] \"" + label + "\""), label);
+        }
         JsonObject settings = playersLeaped();
         // Dragged by the grab point to a left edge of 86: 86 - 266 = -180; then Right moves 1 even
         // though the 0.95 scale makes the box 103 wide, and Shift+Down moves 8.

@@ -105,6 +105,21 @@ class MiscJobsTest {
     }
 
     @Test
+    void actionBarAndChatPhasesCountDownOnTheHotbarAndInTheInventory() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Cooldown Items\": {\"enabled\": true}}}");
+        String cloak = "diamond_sword 1 NAME=§6Cloak {\"ExtraAttributes\": {\"id\": \"WITHER_CLOAK\"}}";
+        String out = HostRun.run(gameDir, "join Tester",
+                "item 0 iron_sword 1 NAME=§6Sword {\"ExtraAttributes\": {\"id\": \"ASPECT_OF_THE_END\", \"ability_scroll\": [\"WITHER_SHIELD\"]}}",
+                "item 1 " + cloak, "use", "actionbar -150 Mana (Wither Shield)", "chat Creeper Veil Activated!", "tick", "hud",
+                "screen inventory", "slot 9 " + cloak, "render");
+        // Wither Shield's dark purple absorption phase after the clicked item's action bar line;
+        // Creeper Veil's light purple phase from chat, on the hotbar and on the inventory slot.
+        assertTrue(HostRun.inOrder(out, "[draw text] \"5.0\" at 231,350 scale 1.0 color #FFAA00AA",
+                "[draw text] \"10.0\" at 245,350 scale 1.0 color #FFFF55FF"), out);
+        assertTrue(out.contains("[draw text] \"10.0\" at 233,142 scale 1.0 color #FFFF55FF"), out);
+    }
+
+    @Test
     void peekChatShowsTheWholeChatWhileItsKeyIsHeld() throws Exception {
         HostRun.config(gameDir, "{\"Modules\": {\"Peek Chat\": {\"enabled\": true, \"settings\": {\"Peek Key\": 90}}}}");
         java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of("join Tester"));

@@ -63,6 +63,8 @@ class SpotifyOverlayTest {
         assertTrue(out.contains("[draw text] \"0:4"), out);
         assertTrue(out.contains("[texture] xenaddons:spotify/cover_"), out);
         assertEquals(1, Files.list(gameDir.resolve("xenaddons/spotify-cache")).count());
+        // The control icons are SVGs rasterised into textures.
+        assertTrue(out.contains("[texture] xenaddons:spotify/icon_"), out);
         assertEquals("tell application \"Spotify\" to previous track\n", Files.readString(Path.of(nowPlaying + ".commands")));
     }
 
