@@ -49,9 +49,9 @@ public class CommandAliasesModule extends Module {
         return (CommandAliasesModule) ModuleManager.getModule("Command Aliases");
     }
 
-    private static boolean isEnabled(BooleanSetting setting) {
+    private static boolean isEnabled(java.util.function.Function<CommandAliasesModule, BooleanSetting> setting) {
         CommandAliasesModule mod = getInstance();
-        return mod != null && mod.isEnabled() && setting.getValue();
+        return mod != null && mod.isEnabled() && setting.apply(mod).getValue();
     }
 
     /**
@@ -61,43 +61,43 @@ public class CommandAliasesModule extends Module {
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
             registerSimple(dispatcher, "d", context -> {
                 // Returning 0 reports no success to Brigadier, and nothing is sent to the server.
-                if (!isEnabled(getInstance().warpDungeon)) return 0;
+                if (!isEnabled(mod -> mod.warpDungeon)) return 0;
                 return runCommand("warp dh");
             });
             registerSimple(dispatcher, "dung", context -> {
-                if (!isEnabled(getInstance().warpDungeon)) return 0;
+                if (!isEnabled(mod -> mod.warpDungeon)) return 0;
                 return runCommand("warp dh");
             });
             registerSimple(dispatcher, "ai", context -> {
-                if (!isEnabled(getInstance().allInvite)) return 0;
+                if (!isEnabled(mod -> mod.allInvite)) return 0;
                 return runCommand("p settings allinvite");
             });
             registerSimple(dispatcher, "pko", context -> {
-                if (!isEnabled(getInstance().kickOffline)) return 0;
+                if (!isEnabled(mod -> mod.kickOffline)) return 0;
                 return runCommand("p kickoffline");
             });
             registerSimple(dispatcher, "pd", context -> {
-                if (!isEnabled(getInstance().partyDisband)) return 0;
+                if (!isEnabled(mod -> mod.partyDisband)) return 0;
                 return runCommand("p disband");
             });
 
             // The "player" name must match the argument name built in registerPlayerArg.
             registerPlayerArg(dispatcher, "pk", context -> {
-                if (!isEnabled(getInstance().partyKick)) return 0;
+                if (!isEnabled(mod -> mod.partyKick)) return 0;
                 return runCommand("p kick " + StringArgumentType.getString(context, "player"));
             });
             registerPlayerArg(dispatcher, "pt", context -> {
-                if (!isEnabled(getInstance().partyTransfer)) return 0;
+                if (!isEnabled(mod -> mod.partyTransfer)) return 0;
                 return runCommand("p transfer " + StringArgumentType.getString(context, "player"));
             });
 
             registerSimple(dispatcher, "lsb", context -> {
-                if (!isEnabled(getInstance().lobbySb)) return 0;
+                if (!isEnabled(mod -> mod.lobbySb)) return 0;
                 executeLsb();
                 return 1;
             });
             registerSimple(dispatcher, "ld", context -> {
-                if (!isEnabled(getInstance().lobbySb)) return 0;
+                if (!isEnabled(mod -> mod.lobbySb)) return 0;
                 executeLd();
                 return 1;
             });
@@ -137,7 +137,7 @@ public class CommandAliasesModule extends Module {
             String floor
     ) {
         registerSimple(dispatcher, alias, context -> {
-            if (!isEnabled(getInstance().floorShortcuts)) return 0;
+            if (!isEnabled(mod -> mod.floorShortcuts)) return 0;
             return runCommand("joininstance " + floor);
         });
     }
