@@ -211,9 +211,9 @@ if (debugModule != null && debugModule.isEnabled() && debugModule.enableSecretRo
 Minecraft mc = Minecraft.getInstance();
 if (mc.player == null) return 0;
 
-// The cast truncates toward zero, so x = -3.7 gives -3, where flooring would give -4.
-int px = (int) mc.player.getX();
-int pz = (int) mc.player.getZ();
+// The block the player stands in: x = -3.7 gives -4.
+int px = (int) Math.floor(mc.player.getX());
+int pz = (int) Math.floor(mc.player.getZ());
 org.joml.Vector2i center = DungeonScanner.getRoomCentre(px, pz);
 
 ChatUtils.info("§b[SecretRoutes Debug]");

@@ -39,13 +39,15 @@ class CommandsTest {
 
         HostRun.config(gameDir, "{\"Modules\": {\"Debug\": {\"enabled\": true, \"settings\": {\"/xa title\": false}}}}");
         String on = HostRun.run(gameDir, "join Tester", "command xa title", "command xa gate", "command xa milestone",
-                "command xa petrule", "tick", "command xa pf Someone", "command xa pf");
+                "command xa petrule", "tick", "command xa pf Someone", "command xa pf", "pos -3.7 70 -3.2", "command xa secretroom");
         assertTrue(on.contains("[host] /xa title returned 0"), on);
         assertTrue(on.contains("Reminder Gate test triggered.\n[host] /xa gate returned 1"), on);
         assertTrue(on.contains("Milestone Reminder test triggered.\n[host] /xa milestone returned 1"), on);
         assertTrue(on.contains("[chat] §cAutopet §7> §6Golden Dragon\n[host] /xa petrule returned 1"), on);
         assertTrue(on.contains("PF debug launched for Someone\n[host] /xa pf Someone returned 1"), on);
         assertTrue(on.contains("PF debug launched for SamplePlayer\n[host] /xa pf returned 1"), on);
+        // The block the player stands in, floored.
+        assertTrue(on.contains("Pos: -4, -4"), on);
     }
 
     @Test
