@@ -108,12 +108,14 @@ class ClickGuiTest {
     }
 
     @Test
-    void colourPickerSetsTheMenuColourWhichTheScreenTakesTwoSecondsLater() throws Exception {
+    void colourPickerSetsTheMenuColourWhichTheScreenTakesTwoSecondsLaterAndKeepsItsHueThroughBlack() throws Exception {
         String out = HostRun.run(gameDir, lines(expand(336, 55), click(376, 87, 0) + ";wait 300;render;render",
-                "mouse 317 160;press;render;release", "render;pixel 297 462", "wait 2100;tick;render;pixel 297 462"));
-        int color = settings("Colors").get("Menu Color").getAsInt();
-        assertEquals("FF24F020", String.format("%08X", color));
+                "mouse 317 160;press;render;release", "render;pixel 297 462", "wait 2100;tick;render;pixel 297 462",
+                "mouse 282 153;press;mouse 282 170;render;release;render", "mouse 334 99;press;render;release"));
         // Refill is on, so its accent bar shows the menu colour: still the old one, then the new.
         assertTrue(HostRun.inOrder(out, "[pixel] 297,462 #FFA020F0", "[pixel] 297,462 #FF24F020"), out);
+        // Black at the square's bottom edge has no hue; the top right corner then is the green hue.
+        java.awt.Color color = new java.awt.Color(settings("Colors").get("Menu Color").getAsInt());
+        assertTrue(color.getGreen() > 0xF0 && color.getRed() < 0x20 && color.getBlue() < 0x20, color.toString());
     }
 }

@@ -1538,7 +1538,8 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             val color = currentValue() as? Color ?: (option.configElement.type as ColorPicker).default
             if (color.rgb == lastArgb) return
             val hsb = Color.RGBtoHSB(color.red, color.green, color.blue, null)
-            hue = hsb[0]
+            // A grey, white or black colour has no hue, so the picker keeps the one it had.
+            if (hsb[1] > 0f && hsb[2] > 0f) hue = hsb[0]
             saturation = hsb[1]
             brightness = hsb[2]
             alpha = color.alpha / 255f
