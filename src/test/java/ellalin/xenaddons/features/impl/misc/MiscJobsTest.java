@@ -74,13 +74,14 @@ class MiscJobsTest {
         HostRun.config(gameDir, "{\"Modules\": {\"Copy Chat\": {\"enabled\": true}}}");
         java.nio.file.Files.writeString(gameDir.resolve("config/xenaddons_cosmetics.json"), "{\"visualWords\": {\"hello\": \"&6HELLO\"}}");
         String out = HostRun.run(gameDir, "join Tester", "chat hello world", "screen chat", "mouse 10 315", "press 1", "render",
-                "screen chat say hello &aworld", "render");
+                "screen chat say hello &aworld", "render", "close", "item 0 diamond_sword 1 NAME=hello sword", "tooltip 0");
 
         assertTrue(out.contains("[chat] HELLO world"), out);
         assertTrue(out.contains("[clipboard] hello world"), out);
         assertTrue(out.contains("[draw text] \"HELLO world\""), out);
         // The input box shows the typed text with its visual words and & codes as colours.
         assertTrue(out.contains("[draw text] \"say [#FFAA00]HELLO [#55FF55]world\""), out);
+        assertTrue(out.contains("[tooltip] HELLO sword"), out);
     }
 
     @Test
