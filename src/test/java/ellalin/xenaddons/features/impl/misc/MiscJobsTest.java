@@ -35,10 +35,13 @@ class MiscJobsTest {
         HostRun.config(gameDir, "{\"Modules\": {\"Compact Potion Message\": {\"enabled\": true}, \"ZguegAddons\": {\"enabled\": true}}}");
         String out = HostRun.run(gameDir, "join Tester",
                 "chat BUFF! You were splashed by Friend with Haste III! Press TAB or type /effects to view your active effects!",
-                "chat There are blocks in the way!", "chat Party > [MVP+] Friend: !gay Bob");
+                "chat BUFF! You splashed yourself with Speed II! Press TAB or type /effects to view your active effects!",
+                "chat BUFF! You have gained §2Poisoned Candy I!", "chat There are blocks in the way!", "chat Party > [MVP+] Friend: !gay Bob");
 
         assertTrue(out.contains("[chat] §a§lPotion Effect! §rHaste III §aby Friend"), out);
         assertTrue(out.contains("[host] hidden: BUFF! You were splashed"), out);
+        assertTrue(HostRun.inOrder(out, "[chat] §a§lPotion Effect! §rSpeed II", "[host] hidden: BUFF! You splashed yourself",
+                "[chat] §a§lPotion Effect! §r§2Poisoned Candy I", "[host] hidden: BUFF! You have gained"), out);
         assertTrue(out.contains("[host] hidden: There are blocks in the way!"), out);
         assertTrue(out.contains("[sent command] pc Bob is"), out);
     }
