@@ -1,5 +1,6 @@
 package ellalin.xenaddons.features.impl.misc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,19 +32,36 @@ class MiscJobsTest {
     }
 
     @Test
-    void chatIsCompactedHiddenAndAnswered() throws Exception {
+    void chatIsCompactedAndHidden() throws Exception {
         HostRun.config(gameDir, "{\"Modules\": {\"Compact Potion Message\": {\"enabled\": true}, \"ZguegAddons\": {\"enabled\": true}}}");
         String out = HostRun.run(gameDir, "join Tester",
                 "chat BUFF! You were splashed by Friend with Haste III! Press TAB or type /effects to view your active effects!",
                 "chat BUFF! You splashed yourself with Speed II! Press TAB or type /effects to view your active effects!",
-                "chat BUFF! You have gained §2Poisoned Candy I!", "chat There are blocks in the way!", "chat Party > [MVP+] Friend: !gay Bob");
+                "chat BUFF! You have gained §2Poisoned Candy I!", "chat There are blocks in the way!");
 
         assertTrue(out.contains("[chat] §a§lPotion Effect! §rHaste III §aby Friend"), out);
         assertTrue(out.contains("[host] hidden: BUFF! You were splashed"), out);
         assertTrue(HostRun.inOrder(out, "[chat] §a§lPotion Effect! §rSpeed II", "[host] hidden: BUFF! You splashed yourself",
                 "[chat] §a§lPotion Effect! §r§2Poisoned Candy I", "[host] hidden: BUFF! You have gained"), out);
         assertTrue(out.contains("[host] hidden: There are blocks in the way!"), out);
-        assertTrue(out.contains("[sent command] pc Bob is"), out);
+    }
+
+    @Test
+    void zguegAnswersEveryPartyCommandAndAnnouncesClassAndFiveCrypts() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"ZguegAddons\": {\"enabled\": true, \"settings\": {\"Crypts Notify\": true, \"Class Notify\": true}}}}");
+        java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of("join Tester"));
+        for (String command : new String[] {"!boom", "!rng Bob", "!gay Bob", "!racist Bob", "!py Bob", "!gwer", "!size Bob"}) {
+            lines.add("chat Party > [MVP+] Friend: " + command);
+        }
+        lines.addAll(java.util.List.of("chat You have selected the Mage Dungeon Class!", "tab !A Crypts: 4", "tab !B Your Milestone: ❶",
+                "sidebar The Catacombs (F7)", "tick 20", "tab !A Crypts: 5", "tick 20", "tick 20"));
+        String out = HostRun.run(gameDir, lines.toArray(String[]::new));
+
+        assertTrue(HostRun.inOrder(out, "[sent command] pc ", "[sent command] pc Bob got ", "[sent command] pc Bob is ",
+                "[sent command] pc Bob is racist at ",
+                "[sent command] pc Bob can't py big gwer", "[sent command] pc ", "[sent command] pc Bob's size: ",
+                "[sent command] pc You have selected the Mage Dungeon Class!", "[sent command] pc [ZguegAddons] 5 crypts reached!"), out);
+        assertEquals(1, out.split("5 crypts reached", -1).length - 1, out);
     }
 
     @Test
