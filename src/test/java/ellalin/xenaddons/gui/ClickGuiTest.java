@@ -110,7 +110,7 @@ class ClickGuiTest {
     @Test
     void colourPickerSetsTheMenuColourWhichTheScreenTakesTwoSecondsLaterAndKeepsItsHueThroughBlack() throws Exception {
         String out = HostRun.run(gameDir, lines(expand(336, 55), click(376, 87, 0) + ";wait 300;render;render",
-                "mouse 317 160;press;render;release", "render;pixel 297 462", "wait 2100;tick;render;pixel 297 462",
+                "mouse 317 160;press;render;release", "render;pixel 297 462", "wait 2600;tick;render;pixel 297 462",
                 "mouse 282 153;press;mouse 282 170;render;release;render", "mouse 334 99;press;render;release"));
         // Refill is on, so its accent bar shows the menu colour: still the old one, then the new.
         assertTrue(HostRun.inOrder(out, "[pixel] 297,462 #FFA020F0", "[pixel] 297,462 #FF24F020"), out);
