@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft client (not served here): the renderer is not rebuilt; GPU objects only record what is made and copied.
+// Stand-in for the Minecraft client (not served here): the renderer is not rebuilt; a GL texture here is only a framebuffer for NanoVG to draw into.
 package com.mojang.blaze3d.opengl;
 
 import java.nio.ByteBuffer;

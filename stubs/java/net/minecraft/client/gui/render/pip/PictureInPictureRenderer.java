@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft client (not served here): the renderer is not rebuilt; GPU objects only record what is made and copied.
+// Stand-in for the Minecraft client (not served here): the renderer is not rebuilt; a picture-in-picture element draws into an OpenGL texture nothing shows.
 package net.minecraft.client.gui.render.pip;
 
 import org.lwjgl.opengl.GL30C;
