@@ -242,7 +242,11 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
             return true
         }
 
-        if (keyCode == GLFW.GLFW_KEY_R && (modifiers and (GLFW.GLFW_MOD_CONTROL or GLFW.GLFW_MOD_SHIFT)) == (GLFW.GLFW_MOD_CONTROL or GLFW.GLFW_MOD_SHIFT)) {
+        // Ctrl+Shift+R resets every component, whatever is under the cursor; R with any other
+        // modifiers resets only the target below.
+        val ctrl = (modifiers and GLFW.GLFW_MOD_CONTROL) != 0
+        val shift = (modifiers and GLFW.GLFW_MOD_SHIFT) != 0
+        if (keyCode == GLFW.GLFW_KEY_R && ctrl && shift) {
             resetAllPlacement()
             return true
         }
@@ -255,7 +259,7 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
         }
 
         // Shift moves by 8, equal to GRID_SIZE, so one step covers a whole grid cell.
-        val step = if ((modifiers and GLFW.GLFW_MOD_SHIFT) != 0) 8 else 1
+        val step = if (shift) 8 else 1
 
         when (keyCode) {
             GLFW.GLFW_KEY_LEFT -> moveBy(target, -step, 0)
@@ -264,13 +268,7 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
             GLFW.GLFW_KEY_DOWN -> moveBy(target, 0, step)
             GLFW.GLFW_KEY_H -> centerHorizontally(target)
             GLFW.GLFW_KEY_V -> centerVertically(target)
-            GLFW.GLFW_KEY_R -> {
-                val ctrl = (modifiers and GLFW.GLFW_MOD_CONTROL) != 0
-                val shift = (modifiers and GLFW.GLFW_MOD_SHIFT) != 0
-                // Ctrl+Shift+R resets every component; R with any other modifiers resets only the
-                // target.
-                if (ctrl && shift) resetAllPlacement() else resetPlacement(target)
-            }
+            GLFW.GLFW_KEY_R -> resetPlacement(target)
 
             else -> return super.keyPressed(input)
         }
