@@ -37,7 +37,7 @@ public final class MusicMsdfFontManager {
     public record Glyph(int u, int v, int advance) {
     }
 
-    private static Map<Character, Glyph> glyphs;
+    private static volatile Map<Character, Glyph> glyphs;
     private static DynamicTexture texture;
 
     private MusicMsdfFontManager() {
@@ -97,7 +97,7 @@ public final class MusicMsdfFontManager {
     }
 
     public static Glyph glyph(char c) {
-        init();
+        if (glyphs == null) init();
         return glyphs.get(c);
     }
 
