@@ -120,6 +120,8 @@ public final class Host {
             case "command" -> command(mc, rest.startsWith("/") ? rest.substring(1) : rest);
             case "chat" -> receive(mc, Component.literal(rest), false);
             case "actionbar" -> receive(mc, Component.literal(rest), true);
+            case "title" -> mc.gui.setTitle(Component.literal(rest));
+            case "subtitle" -> mc.gui.setSubtitle(Component.literal(rest));
             case "player-chat" -> playerChat(mc, Component.literal(rest));
             case "click" -> Screen.clickCommandAction(mc.player, rest, mc.screen);
             case "tick" -> {

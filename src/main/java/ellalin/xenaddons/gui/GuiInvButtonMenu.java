@@ -60,7 +60,7 @@ public class GuiInvButtonMenu extends Screen {
         for (int i = 0; i < buttons().size(); i++) {
             XenAddons.CustomButtonData button = buttons().get(i);
             String row = "#" + (i + 1) + "  " + button.x + "," + button.y + (button.anchorRight ? " R" : "") + (button.anchorBottom ? " B" : "")
-                    + "  bg " + (button.backgroundIndex + 1) + "  item " + button.itemId + "  /" + button.command;
+                    + "  bg " + (button.backgroundIndex + 1) + "  item " + button.itemId + "  " + (button.command.startsWith("/") ? "" : "/") + button.command;
             XenDrawContextCompat.text(context, minecraft.font, row, 8, LIST_TOP + i * ROW_HEIGHT, i == selected ? SELECTED : TEXT);
             XenDrawContextCompat.text(context, minecraft.font, "X", width - 16, LIST_TOP + i * ROW_HEIGHT, 0xFFFF5555);
         }

@@ -21,7 +21,7 @@ public class MixinInGameHudTitleScale {
     @Shadow
     private Component subtitle;
 
-    @Inject(method = "extractTitle", at = @At("HEAD"))
+    @Inject(method = "extractTitle", at = @At(value = "INVOKE", target = "Lorg/joml/Matrix3x2fStack;translate(FF)Lorg/joml/Matrix3x2f;", ordinal = 0, shift = At.Shift.AFTER))
     private void xenaddons$pushAutoPetScale(GuiGraphicsExtractor context, DeltaTracker deltaTracker, CallbackInfo ci) {
         XenHudCompat.pushAutoPetTitleScale(context, subtitle);
     }

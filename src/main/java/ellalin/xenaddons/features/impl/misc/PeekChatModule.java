@@ -18,12 +18,12 @@ public class PeekChatModule extends Module {
         registerSetting(peekKey);
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             boolean peeking = shouldPeek(client);
-            PeekChatController.setPeekHeld(peeking);
             // Stop runs only on the tick the peek ends, so the scroll resets once, not every idle
             // tick.
             if (!peeking && wasPeeking) {
                 PeekChatController.stop(client);
             }
+            PeekChatController.setPeekHeld(peeking);
             wasPeeking = peeking;
         });
     }

@@ -64,12 +64,14 @@ class DungeonJobsTest {
     @Test
     void autopetAndLoadoutLinesBecomeTitles() throws Exception {
         String out = run("chat §cAutopet §eequipped your [Lvl 100] §6Golden Dragon! §a§lVIEW RULE", "tick", "hud",
-                "chat You equipped Tank Loadout!", "tick");
+                "chat You equipped Tank Loadout!", "tick", "title §aHello", "hud", "subtitle §cAutopet §eequipped", "hud");
 
         assertTrue(out.contains("[host] hidden: §cAutopet"), out);
         assertTrue(out.contains("[chat] §cAutopet §7> §6Golden Dragon"), out);
         assertTrue(out.contains("[draw text] \"§6Golden Dragon\""), out);
         assertTrue(out.contains("[chat] §bLoadout §7> §aTank Loadout"), out);
+        // The server's Autopet title stays centred at 0.4 of the plain title's size.
+        assertTrue(HostRun.inOrder(out, "[draw text] \"§aHello\" at 260,140 scale 4.0", "[draw text] \"§aHello\" at 296,164 scale 1.6"), out);
     }
 
     @Test

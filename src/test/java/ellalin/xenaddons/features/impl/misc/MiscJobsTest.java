@@ -115,6 +115,17 @@ class MiscJobsTest {
         assertTrue(out.contains("[draw texture] xenaddons:textures/gui/buttons.png at 212,100 scale 1.0 size 18x18 from 18,18"), out);
         assertTrue(out.contains("[draw tooltip] \"/warp dh\""), out);
         assertTrue(HostRun.inOrder(out, "[sent command] warp dh", "mouse 0 at 215,105 handled"), out);
+
+        // Switched off in the config file, the buttons are gone; the /invbuttons menu's Enabled
+        // (its row without a doubled slash) turns the same switch back on, and it is saved.
+        HostRun.config(gameDir, "{\"Modules\": {\"Inventory Buttons\": {\"enabled\": false}}}");
+        String off = HostRun.run(gameDir, "join Tester", "screen container 27 Chest", "mouse 215 105", "render", "press 0",
+                "command invbuttons", "tick", "render", "mouse 12 25", "press 0", "key 256");
+        assertFalse(off.contains("buttons.png"), off);
+        assertFalse(off.contains("[sent command]"), off);
+        assertTrue(off.contains("  /warp dh\""), off);
+        assertTrue(java.nio.file.Files.readString(gameDir.resolve("config/xenaddons_config.json"))
+                .matches("(?s).*\"Inventory Buttons\": \\{\\s*\"enabled\": true.*"));
     }
 
     @Test
@@ -142,17 +153,20 @@ class MiscJobsTest {
     }
 
     @Test
-    void peekChatShowsTheWholeChatWhileItsKeyIsHeld() throws Exception {
+    void peekChatShowsTheWholeChatWhileItsKeyIsHeldAndTheNewestAfter() throws Exception {
         HostRun.config(gameDir, "{\"Modules\": {\"Peek Chat\": {\"enabled\": true, \"settings\": {\"Peek Key\": 90}}}}");
         java.util.List<String> lines = new java.util.ArrayList<>(java.util.List.of("join Tester"));
-        for (int i = 1; i <= 15; i++) lines.add("chat line " + i);
-        lines.addAll(java.util.List.of("hud", "keydown 90", "tick", "hud"));
+        for (int i = 1; i <= 30; i++) lines.add("chat line " + i);
+        lines.addAll(java.util.List.of("keydown 90", "tick", "scroll 1", "scroll 1", "scroll 1", "hud", "keyup 90", "tick", "hud"));
         String out = HostRun.run(gameDir, lines.toArray(String[]::new));
 
-        // Closed, the chat shows its last 10 lines; peeking, it takes the focused height.
-        String closed = out.substring(out.indexOf("[draw text] \"line 15\""), out.lastIndexOf("[draw text] \"line 15\""));
-        assertFalse(closed.contains("\"line 5\""), out);
-        assertTrue(out.substring(out.lastIndexOf("[draw text] \"line 15\"")).contains("[draw text] \"line 1\""), out);
+        // Peeking, the chat takes the focused height and scrolls up to its first line; let go,
+        // it shows its last 10 lines from the newest again.
+        int peekEnd = out.indexOf("[draw text] \"line 1\"");
+        assertTrue(peekEnd > 0, out);
+        String after = out.substring(peekEnd);
+        assertTrue(after.contains("[draw text] \"line 30\""), out);
+        assertFalse(after.contains("\"line 20\""), out);
     }
 
     @Test
