@@ -22,8 +22,8 @@ import ellalin.xenaddons.cosmetics.CosmeticsSnapshot;
 
 /**
  * The goated players and the visual words from the cosmetics file. A visual word is replaced, as a
- * whole word and matching case, by its text wherever the game shows text; the replacement may carry
- * & colour codes.
+ * whole word (one right after a section-sign code counts) and matching case, by its text wherever
+ * the game shows text; the replacement may carry & colour codes.
  */
 public final class GoatedPlayersManager {
     private static final Pattern LEGACY_CODE = Pattern.compile("(?i)&([0-9a-fk-or])");
@@ -42,7 +42,7 @@ public final class GoatedPlayersManager {
         VISUAL_WORDS.putAll(snapshot.visualWords());
         List<String> words = new ArrayList<>();
         for (String word : VISUAL_WORDS.keySet()) words.add(Pattern.quote(word));
-        wordPattern = words.isEmpty() ? null : Pattern.compile("\\b(" + String.join("|", words) + ")\\b");
+        wordPattern = words.isEmpty() ? null : Pattern.compile("(?:\\b|(?<=\u00A7.))(" + String.join("|", words) + ")\\b");
     }
 
     public static boolean isGoated(String lowercaseName) {

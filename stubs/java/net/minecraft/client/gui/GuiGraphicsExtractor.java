@@ -9,7 +9,10 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 import xenhost.game.Out;
 
@@ -47,11 +50,39 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
-        text(font, text.getString(), x, y, color, true);
+        text(font, text, x, y, color, true);
     }
 
+    /**
+     * A component is drawn by way of its visual order text, as the game does.
+     */
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-        text(font, text.getString(), x, y, color, shadow);
+        text(font, text.getVisualOrderText(), x, y, color, shadow);
+    }
+
+    /**
+     * Printed with each coloured style's colour before its characters, as [#RRGGBB].
+     */
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        StringBuilder shown = new StringBuilder();
+        Style[] last = {null};
+        text.accept((index, style, codePoint) -> {
+            if (!style.equals(last[0]) && style.getColor() != null) shown.append(String.format("[#%06X]", style.getColor().getValue()));
+            last[0] = style;
+            shown.appendCodePoint(codePoint);
+            return true;
+        });
+        Out.print("draw text", "\"" + shown + "\" " + at(x, y) + String.format(" color #%08X", color) + (shadow ? " shadow" : ""));
+    }
+
+    /**
+     * The lines that the font splits the text into at the width, one line height apart.
+     */
+    public void textWithWordWrap(Font font, FormattedText text, int x, int y, int width, int color, boolean shadow) {
+        for (FormattedCharSequence line : font.split(text, width)) {
+            text(font, line, x, y, color, shadow);
+            y += font.lineHeight;
+        }
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {

@@ -30,7 +30,7 @@ public class EditBox {
     }
 
     /**
-     * Draws the text as the formatters show it, printed with its styles' colours.
+     * Draws the text as the formatters show it.
      */
     public void extractRenderState(GuiGraphicsExtractor context, int x, int y) {
         FormattedCharSequence shown = FormattedCharSequence.forward(value, Style.EMPTY);
@@ -41,15 +41,7 @@ public class EditBox {
                 break;
             }
         }
-        StringBuilder text = new StringBuilder();
-        Style[] last = {null};
-        shown.accept((index, style, codePoint) -> {
-            if (!style.equals(last[0]) && style.getColor() != null) text.append(String.format("[#%06X]", style.getColor().getValue()));
-            last[0] = style;
-            text.appendCodePoint(codePoint);
-            return true;
-        });
-        context.text(Minecraft.getInstance().font, text.toString(), x, y, 0xFFFFFFFF);
+        context.text(Minecraft.getInstance().font, shown, x, y, 0xFFFFFFFF, true);
     }
 
     @FunctionalInterface

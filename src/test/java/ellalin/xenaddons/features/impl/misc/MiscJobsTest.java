@@ -92,11 +92,15 @@ class MiscJobsTest {
 
     @Test
     void visualWordsReplaceShownTextWhileCopyChatCopiesTheOriginal() throws Exception {
-        HostRun.config(gameDir, "{\"Modules\": {\"Copy Chat\": {\"enabled\": true}}}");
+        HostRun.config(gameDir, "{\"Modules\": {\"Copy Chat\": {\"enabled\": true}, \"AutoPet Title\": {\"enabled\": true}}}");
         java.nio.file.Files.writeString(gameDir.resolve("config/xenaddons_cosmetics.json"), "{\"visualWords\": {\"hello\": \"&6HELLO\"}}");
-        String out = HostRun.run(gameDir, "join Tester", "chat hello world", "screen chat", "mouse 10 315", "press 1", "render",
-                "screen chat say hello &aworld", "render", "close", "item 0 diamond_sword 1 NAME=hello sword", "tooltip 0");
+        String out = HostRun.run(gameDir, "join Tester", "chat §chello there", "chat hello world", "screen chat", "mouse 10 315", "press 1", "render",
+                "screen chat say hello &aworld", "render", "close", "item 0 diamond_sword 1 NAME=§5hello sword", "tooltip 0",
+                "chat §cAutopet §eequipped your [Lvl 100] §6hello Dragon! §a§lVIEW RULE", "tick", "hud");
 
+        // A word right after a colour code counts; the Autopet panel draws its pet name component.
+        assertTrue(out.contains("[chat] HELLO there"), out);
+        assertTrue(out.contains("[draw text] \"[#FFAA00]HELLO Dragon\""), out);
         assertTrue(out.contains("[chat] HELLO world"), out);
         assertTrue(out.contains("[clipboard] hello world"), out);
         assertTrue(out.contains("[draw text] \"HELLO world\""), out);
