@@ -1,5 +1,7 @@
 package ellalin.xenaddons.utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
@@ -112,12 +114,21 @@ final class WindowsSpotifyBridge {
         try {
             String encoded = Base64.getEncoder().encodeToString(script.getBytes(StandardCharsets.UTF_16LE));
             Process process = new ProcessBuilder("powershell", "-NoProfile", "-NonInteractive", "-EncodedCommand", encoded).start();
+            // Read while PowerShell runs: a cover larger than the pipe's buffer would block it.
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            Thread reader = Thread.startVirtualThread(() -> {
+                try {
+                    process.getInputStream().transferTo(output);
+                } catch (IOException ignored) {
+                }
+            });
             if (!process.waitFor(TIMEOUT_MS, TimeUnit.MILLISECONDS)) {
                 process.destroyForcibly();
                 return null;
             }
             if (process.exitValue() != 0) return null;
-            return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            reader.join();
+            return output.toString(StandardCharsets.UTF_8);
         } catch (Exception e) {
             XenAddons.LOGGER.debug("Windows media session call failed", e);
             return null;

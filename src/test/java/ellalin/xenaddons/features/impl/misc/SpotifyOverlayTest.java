@@ -19,8 +19,9 @@ import xenhost.HostRun;
 import xenhost.WebServer;
 
 /**
- * The Spotify host is stood in for by the pgrep and osascript scripts of stubs/bin, answering from
- * a now-playing file; os.name names macOS for the mod while LWJGL still loads its Linux natives.
+ * The Spotify host is stood in for by the pgrep, osascript and powershell scripts of stubs/bin,
+ * answering from a now-playing file; os.name names macOS or Windows for the mod while LWJGL still
+ * loads its Linux natives.
  */
 class SpotifyOverlayTest {
     @TempDir
@@ -29,6 +30,10 @@ class SpotifyOverlayTest {
     Path web;
 
     private String run(Path nowPlaying, String... lines) throws Exception {
+        return run("Linux-mac", nowPlaying, lines);
+    }
+
+    private String run(String osName, Path nowPlaying, String... lines) throws Exception {
         HttpServer server = WebServer.start(web, 0);
         try {
             Files.createDirectories(web.resolve("oembed"));
@@ -39,7 +44,7 @@ class SpotifyOverlayTest {
                 Files.writeString(answer, Files.readString(answer).replace("PORT", String.valueOf(server.getAddress().getPort())));
             }
             List<String> options = new ArrayList<>(WebServer.options(server.getAddress().getPort()));
-            options.add("-Dos.name=Linux-mac");
+            options.add("-Dos.name=" + osName);
             return HostRun.run(gameDir, options, Map.of("PATH", Path.of("stubs/bin").toAbsolutePath() + ":" + System.getenv("PATH"),
                     "XENHOST_NOW_PLAYING", nowPlaying.toString()), lines);
         } finally {
@@ -66,6 +71,26 @@ class SpotifyOverlayTest {
         // The control icons are SVGs rasterised into textures.
         assertTrue(out.contains("[texture] xenaddons:spotify/icon_"), out);
         assertEquals("tell application \"Spotify\" to previous track\n", Files.readString(Path.of(nowPlaying + ".commands")));
+    }
+
+    @Test
+    void onWindowsACoverLargerThanThePipeIsDrawnWithTheTrackAndAControlClickReachesPowerShell() throws Exception {
+        HostRun.config(gameDir, "{\"Modules\": {\"Spotify Overlay\": {\"enabled\": true}}}");
+        java.awt.image.BufferedImage noise = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 200 * 200; i++) noise.setRGB(i % 200, i / 200, random.nextInt());
+        Path cover = gameDir.resolve("cover.png");
+        javax.imageio.ImageIO.write(noise, "png", cover.toFile());
+        assertTrue(Files.size(cover) > 64 * 1024);
+        Path nowPlaying = gameDir.resolve("now-playing.txt");
+        Files.writeString(nowPlaying, "Spotify.exe\u001FSome Artist\u001FSome Song\u001FPlaying\u001F42\u001F180\u001F" + cover + "\n");
+
+        String out = run("Linux-win", nowPlaying, "join Tester", "hud", "wait 1500", "tick", "hud", "wait 1500", "tick", "hud", "screen chat",
+                "mouse 420 125", "press 0", "wait 1000");
+
+        assertTrue(out.contains("[draw text] \"Some Artist - Some Song\""), out);
+        assertTrue(out.contains("[texture] xenaddons:spotify/cover_"), out);
+        assertTrue(Files.readString(Path.of(nowPlaying + ".commands")).contains("$s.TrySkipPreviousAsync()"));
     }
 
     @Test
