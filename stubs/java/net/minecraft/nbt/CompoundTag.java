@@ -37,10 +37,6 @@ public class CompoundTag implements Tag {
         tags.put(key, tag);
     }
 
-    public void putString(String key, String value) {
-        tags.put(key, new StringTag(value));
-    }
-
     public Tag get(String key) {
         return tags.get(key);
     }

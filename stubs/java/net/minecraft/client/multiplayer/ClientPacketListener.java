@@ -20,10 +20,6 @@ public class ClientPacketListener {
         Out.print("sent command", command);
     }
 
-    public void sendChat(String message) {
-        Out.print("sent chat", message);
-    }
-
     /**
      * A command from a click that the player did not type; the real client may ask first.
      */

@@ -20,10 +20,6 @@ public class MultiPlayerGameMode {
         return playerMode;
     }
 
-    public void setPlayerMode(GameType mode) {
-        playerMode = mode;
-    }
-
     public InteractionResult useItem(Player player, InteractionHand hand) {
         Out.print("use item", String.valueOf(player.getInventory().getSelectedItem()));
         return InteractionResult.PASS;

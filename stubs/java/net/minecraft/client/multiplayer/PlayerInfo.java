@@ -24,8 +24,4 @@ public class PlayerInfo {
     public Component getTabListDisplayName() {
         return tabListDisplayName;
     }
-
-    public void setTabListDisplayName(Component name) {
-        this.tabListDisplayName = name;
-    }
 }

@@ -3,11 +3,8 @@ package net.minecraft.network.chat;
 
 import java.net.URI;
 
-public sealed interface ClickEvent permits ClickEvent.RunCommand, ClickEvent.SuggestCommand, ClickEvent.OpenUrl {
+public sealed interface ClickEvent permits ClickEvent.RunCommand, ClickEvent.OpenUrl {
     record RunCommand(String command) implements ClickEvent {
-    }
-
-    record SuggestCommand(String command) implements ClickEvent {
     }
 
     record OpenUrl(URI uri) implements ClickEvent {

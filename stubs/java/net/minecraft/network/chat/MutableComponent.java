@@ -4,8 +4,6 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.ChatFormatting;
-
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
@@ -27,11 +25,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent setStyle(Style style) {
         this.style = style;
-        return this;
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting format : formats) style = style.applyFormat(format);
         return this;
     }
 

@@ -15,8 +15,4 @@ public class TextureManager {
         if (old != null) old.close();
         Out.print("texture", id + " " + texture);
     }
-
-    public AbstractTexture getTexture(Identifier id) {
-        return textures.get(id);
-    }
 }

@@ -28,10 +28,6 @@ public class Inventory {
         items[slot] = stack;
     }
 
-    public int getSelectedSlot() {
-        return selected;
-    }
-
     public void setSelectedSlot(int slot) {
         selected = slot;
     }

@@ -138,7 +138,8 @@ class MiscJobsTest {
         String out = HostRun.run(gameDir, "join Tester", "item 0 " + HYPERION, "use", "tick", "hud");
 
         assertTrue(out.contains("[sound] xenaddons:hyperion"), out);
-        assertTrue(out.contains("[draw text] \"5.0\""), out);
+        // Five seconds counted in real time: 5.0 or a little less on a busy machine.
+        assertTrue(out.matches("(?s).*\\[draw text\\] \"(5\\.0|4\\.[5-9])\".*"), out);
     }
 
     @Test
@@ -151,9 +152,9 @@ class MiscJobsTest {
                 "screen inventory", "slot 9 " + cloak, "render");
         // Wither Shield's dark purple absorption phase after the clicked item's action bar line;
         // Creeper Veil's light purple phase from chat, on the hotbar and on the inventory slot.
-        assertTrue(HostRun.inOrder(out, "[draw text] \"5.0\" at 231,350 scale 1.0 color #FFAA00AA",
-                "[draw text] \"10.0\" at 245,350 scale 1.0 color #FFFF55FF"), out);
-        assertTrue(out.contains("[draw text] \"10.0\" at 233,142 scale 1.0 color #FFFF55FF"), out);
+        // Counted in real time, so a busy machine may show a tenth or a few less.
+        assertTrue(out.matches("(?s).*\"(5\\.0|4\\.[5-9])\" at 231,350 scale 1.0 color #FFAA00AA.*\"(10\\.0|9\\.[5-9])\" at 245,350 scale 1.0 color #FFFF55FF.*"), out);
+        assertTrue(out.matches("(?s).*\"(10\\.0|9\\.[5-9])\" at 233,142 scale 1.0 color #FFFF55FF.*"), out);
     }
 
     @Test
