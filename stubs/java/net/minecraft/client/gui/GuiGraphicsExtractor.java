@@ -46,7 +46,11 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        Out.print("draw text", "\"" + text + "\" " + at(x, y) + String.format(" color #%08X", color) + (shadow ? " shadow" : ""));
+        printText(text, x, y, color, shadow);
+    }
+
+    private void printText(String shown, int x, int y, int color, boolean shadow) {
+        Out.print("draw text", "\"" + shown + "\" " + at(x, y) + String.format(" color #%08X", color) + (shadow ? " shadow" : ""));
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
@@ -72,7 +76,7 @@ public class GuiGraphicsExtractor {
             shown.appendCodePoint(codePoint);
             return true;
         });
-        Out.print("draw text", "\"" + shown + "\" " + at(x, y) + String.format(" color #%08X", color) + (shadow ? " shadow" : ""));
+        printText(shown.toString(), x, y, color, shadow);
     }
 
     /**
