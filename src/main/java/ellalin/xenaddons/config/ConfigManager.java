@@ -144,7 +144,9 @@ public class ConfigManager {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A file cut short or a value of the wrong type is printed, and the start goes on with
+            // what was read before it.
             e.printStackTrace();
         }
     }

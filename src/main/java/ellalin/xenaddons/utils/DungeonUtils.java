@@ -138,7 +138,8 @@ public class DungeonUtils {
 			}
 			
 			
-			if (line.contains("Time: ") || (line.contains(":") && !line.contains("Party") && !line.contains("Guild"))) {
+			// Only a line about the time: a clock line such as "12:59pm" is not the run's timer.
+			if (line.contains("Time")) {
 				// Try to parse "Time: 1:23"
 				Matcher m = Pattern.compile("(\\d+):(\\d+)").matcher(line);
 				if (m.find()) {

@@ -10,6 +10,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.text.DecimalFormat;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -108,16 +109,17 @@ public final class ItemPriceManager {
             try {
                 Map<String, BazaarPrice> bz = fetchBazaarPrices();
                 // Caches are replaced only when a fetch returned data, so a failed or empty
-                // response leaves the previous prices in place.
+                // response leaves the previous prices in place. New prices go in before the ids
+                // that are gone are dropped, so a reader never finds the cache empty.
                 if (!bz.isEmpty()) {
-                    BAZAAR_BY_ID.clear();
                     BAZAAR_BY_ID.putAll(bz);
+                    BAZAAR_BY_ID.keySet().retainAll(bz.keySet());
                 }
 
                 Map<String, Double> lb = fetchLowestBins();
                 if (!lb.isEmpty()) {
-                    LOWEST_BIN_BY_ID.clear();
                     LOWEST_BIN_BY_ID.putAll(lb);
+                    LOWEST_BIN_BY_ID.keySet().retainAll(lb.keySet());
                 }
                 // Reached only when neither fetch threw. It is stamped even if both maps came back
                 // empty, but the emptiness check above still forces a retry.
@@ -677,6 +679,7 @@ public final class ItemPriceManager {
         try {
             HttpRequest request = HttpRequest.newBuilder()
                     .uri(URI.create(url))
+                    .timeout(Duration.ofSeconds(10))
                     .GET()
                     .build();
             HttpResponse<String> response = HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
@@ -694,6 +697,7 @@ public final class ItemPriceManager {
         try {
             HttpRequest request = HttpRequest.newBuilder()
                     .uri(URI.create(url))
+                    .timeout(Duration.ofSeconds(10))
                     .GET()
                     .build();
             HttpResponse<String> response = HTTP_CLIENT.send(request, HttpResponse.BodyHandlers.ofString());

@@ -65,9 +65,9 @@ public final class SvgIconTextures {
 				MemoryUtil.memFree(buffer);
 			}
 
-			// Keys with equal hashes map to the same id.
-			Identifier id = Identifier.fromNamespaceAndPath("xenaddons",
-				"spotify/icon_" + Integer.toUnsignedString(keyHash(resourcePath, size, argb), 16));
+			// Size and color are in the id too, so two keys whose hashes match still get their own.
+			Identifier id = Identifier.fromNamespaceAndPath("xenaddons", "spotify/icon_"
+				+ Integer.toUnsignedString(keyHash(resourcePath, size, argb), 16) + "_" + size + "_" + Integer.toUnsignedString(argb, 16));
 			DynamicTexture texture = new DynamicTexture(() -> "XenAddons Spotify icon", nativeImage);
 			// The texture now owns the image
 			nativeImage = null;

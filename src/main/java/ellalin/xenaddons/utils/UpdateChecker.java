@@ -225,7 +225,9 @@ public final class UpdateChecker {
             Files.write(temp, response.body());
             Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
 
-            // Best-effort: delete other XenAddons jars in the mods folder.
+            // Other XenAddons jars in the mods folder are deleted. One that cannot be (the running
+            // jar is locked on some systems) takes the new jar out again and fails the update, so
+            // the next start does not find two copies.
             try (var stream = Files.newDirectoryStream(modsDir, "*.jar")) {
                 for (Path jar : stream) {
                     String name = jar.getFileName().toString().toLowerCase(Locale.ROOT);
@@ -234,7 +236,9 @@ public final class UpdateChecker {
                     }
                     try {
                         Files.deleteIfExists(jar);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        Files.deleteIfExists(target);
+                        throw e;
                     }
                 }
             }

@@ -90,5 +90,12 @@ class ConfigManagerTest {
         assertFalse(copyChat.isEnabled());
         assertTrue(itemPrice.isEnabled());
         assertFalse(itemPrice.showBzPrice.getValue());
+
+        // A file cut short and a value of the wrong type leave the modules as they are.
+        Files.writeString(gameDir.resolve("config/xenaddons_config.json"), "{\"Modules\": {\"Copy Chat\": {\"enabled\": tr");
+        ConfigManager.load();
+        Files.writeString(gameDir.resolve("config/xenaddons_config.json"), "{\"Modules\": {\"Copy Chat\": {\"enabled\": {}}}}");
+        ConfigManager.load();
+        assertFalse(copyChat.isEnabled());
     }
 }

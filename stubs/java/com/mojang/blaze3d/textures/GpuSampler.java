@@ -2,4 +2,6 @@
 package com.mojang.blaze3d.textures;
 
 public record GpuSampler(AddressMode u, AddressMode v, FilterMode min, FilterMode mag) {
+    public void close() {
+    }
 }

@@ -3,6 +3,7 @@ package ellalin.xenaddons.render.music;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.textures.AddressMode;
 import com.mojang.blaze3d.textures.FilterMode;
+import com.mojang.blaze3d.textures.GpuSampler;
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
 
@@ -23,6 +24,7 @@ public final class MusicCaptureManager {
 
     private static GpuTexture captureTexture;
     private static GpuTextureView captureView;
+    private static GpuSampler captureSampler;
     private static TextureSetup textureSetup;
     private static long lastCaptureNanos;
 
@@ -62,7 +64,7 @@ public final class MusicCaptureManager {
         }
 
         if (recreateCapture) {
-            // The old view and texture are closed before ones of the new size are made.
+            // The old view, texture and sampler are closed before ones of the new size are made.
             cleanup();
             captureTexture = RenderSystem.getDevice().createTexture(
                     "XenAddons Music Liquid Glass Capture",
@@ -74,17 +76,15 @@ public final class MusicCaptureManager {
                     1
             );
             captureView = RenderSystem.getDevice().createTextureView(captureTexture);
-            textureSetup = TextureSetup.singleTexture(
-                    captureView,
-                    RenderSystem.getDevice().createSampler(
-                            AddressMode.CLAMP_TO_EDGE,
-                            AddressMode.CLAMP_TO_EDGE,
-                            FilterMode.LINEAR,
-                            FilterMode.LINEAR,
-                            1,
-                            OptionalDouble.empty()
-                    )
+            captureSampler = RenderSystem.getDevice().createSampler(
+                    AddressMode.CLAMP_TO_EDGE,
+                    AddressMode.CLAMP_TO_EDGE,
+                    FilterMode.LINEAR,
+                    FilterMode.LINEAR,
+                    1,
+                    OptionalDouble.empty()
             );
+            textureSetup = TextureSetup.singleTexture(captureView, captureSampler);
         }
 
         // Copies mip level 0 of the whole screen into the capture at origin.
@@ -105,6 +105,10 @@ public final class MusicCaptureManager {
         if (captureTexture != null) {
             captureTexture.close();
             captureTexture = null;
+        }
+        if (captureSampler != null) {
+            captureSampler.close();
+            captureSampler = null;
         }
     }
 }

@@ -36,12 +36,13 @@ public class ColorsModule extends Module {
 	}
 	
 	private void applyMenuColorWithDelay(Integer newColor) {
-		// Skips null and the color that is already applied. The int comparison unboxes newColor
-		// after the null check.
-		if (newColor == null || newColor == lastAppliedColor) return;
-		
-		// Only the most recent change is applied once the delay has passed
+		if (newColor == null) return;
+		// Only the most recent change is applied once the delay has passed, so going back to the
+		// applied color also drops a change still pending.
 		final int token = colorChangeToken.incrementAndGet();
+		// The color that is already applied needs no task. The int comparison unboxes newColor
+		// after the null check.
+		if (newColor == lastAppliedColor) return;
 		// For example, changes at 0 s and 1 s leave only the second one, which applies at 3 s.
 		COLOR_APPLY_EXECUTOR.schedule(() -> {
 			if (token != colorChangeToken.get()) return;

@@ -15,12 +15,12 @@ public class DungeonRoomManager {
 
 	// Snaps the position to the 32-block room grid and stores the room's corner
 	public static void updateCurrentRoom(Vec3 pos) {
-		// For example, x = 40.2 shifts to 48.7, floorMod(48, 32) = 16, gridX = 32, and the corner
-		// is 24.
+		// For example, x = 40.2 shifts to 48.7, in the cell from gridX = 32, and the corner is 24;
+		// x = -41 shifts to -32.5, in the cell from -64.
 		double shiftedX = pos.x + 8.5;
 		double shiftedZ = pos.z + 8.5;
-		int gridX = (int) (shiftedX - Math.floorMod((int) shiftedX, 32));
-		int gridZ = (int) (shiftedZ - Math.floorMod((int) shiftedZ, 32));
+		int gridX = Math.floorDiv((int) Math.floor(shiftedX), 32) * 32;
+		int gridZ = Math.floorDiv((int) Math.floor(shiftedZ), 32) * 32;
 		// corner.y holds the world Z coordinate.
 		corner = new Point(gridX - 8, gridZ - 8);
 	}

@@ -79,8 +79,8 @@ public final class ItemQualityTooltip {
     }
 
     /**
-     * Scans from the bottom, so the lowest line holding both a rarity word and one of the item
-     * words wins. Returns the index after that line, or -1.
+     * Scans from the bottom, so the lowest line in capitals holding both a rarity word and one of
+     * the item words wins. Returns the index after that line, or -1.
      */
     private static int findRarityLineInsertIndex(List<Component> tooltip) {
         for (int i = tooltip.size() - 1; i >= 0; i--) {
@@ -105,7 +105,7 @@ public final class ItemQualityTooltip {
             if (!hasRarityWord) {
                 continue;
             }
-            if (!normalized.equals(line.trim().toUpperCase(Locale.ROOT))) {
+            if (!normalized.equals(line.trim())) {
                 continue;
             }
             if (normalized.contains(" DUNGEON ")

@@ -27,8 +27,10 @@ public class RouteManager {
     public static void loadRoutes() {
         try {
             Identifier id = Identifier.fromNamespaceAndPath("xenaddons", "dungeons/routes.json");
-            InputStream is = Minecraft.getInstance().getResourceManager().getResource(id).get().open();
-            JsonObject root = GSON.fromJson(new InputStreamReader(is, StandardCharsets.UTF_8), JsonObject.class);
+            JsonObject root;
+            try (InputStream is = Minecraft.getInstance().getResourceManager().getResource(id).get().open()) {
+                root = GSON.fromJson(new InputStreamReader(is, StandardCharsets.UTF_8), JsonObject.class);
+            }
             routes.clear();
             for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
                 if (entry.getValue().isJsonArray()) {

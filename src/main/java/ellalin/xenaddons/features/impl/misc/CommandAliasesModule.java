@@ -183,17 +183,13 @@ public class CommandAliasesModule extends Module {
 
     private static void executeLsb() {
         // The sleeps run on a separate thread, so the client thread is not blocked during the 500
-        // ms gap between the two commands.
+        // ms gap between the two commands; each command is handed to the client thread to send.
         new Thread(() -> {
             try {
-                if (Minecraft.getInstance().player != null) {
-                    Minecraft.getInstance().player.connection.sendCommand("l");
-                }
+                Minecraft.getInstance().execute(() -> runCommand("l"));
                 // An interrupt during a sleep is swallowed and the remaining commands are skipped.
                 Thread.sleep(500);
-                if (Minecraft.getInstance().player != null) {
-                    Minecraft.getInstance().player.connection.sendCommand("play sb");
-                }
+                Minecraft.getInstance().execute(() -> runCommand("play sb"));
             } catch (Exception ignored) {
             }
         }).start();
@@ -202,18 +198,12 @@ public class CommandAliasesModule extends Module {
     private static void executeLd() {
         new Thread(() -> {
             try {
-                if (Minecraft.getInstance().player != null) {
-                    Minecraft.getInstance().player.connection.sendCommand("l");
-                }
+                Minecraft.getInstance().execute(() -> runCommand("l"));
                 Thread.sleep(500);
-                if (Minecraft.getInstance().player != null) {
-                    Minecraft.getInstance().player.connection.sendCommand("play sb");
-                }
+                Minecraft.getInstance().execute(() -> runCommand("play sb"));
                 // The warp is sent about 2.7 s after the first command.
                 Thread.sleep(2200);
-                if (Minecraft.getInstance().player != null) {
-                    Minecraft.getInstance().player.connection.sendCommand("warp dh");
-                }
+                Minecraft.getInstance().execute(() -> runCommand("warp dh"));
             } catch (Exception ignored) {
             }
         }).start();

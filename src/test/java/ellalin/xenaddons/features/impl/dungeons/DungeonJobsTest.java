@@ -136,7 +136,8 @@ class DungeonJobsTest {
                 + " \"Reminder Gate\": {\"enabled\": true}}}");
         String out = run("pos 50 180 50", "tick 2", "player Friend 108 120 94", "tick 3", "hud",
                 "pos 100 110 100", "tick 2", "chat Tester activated a lever! (1/7)", "tick", "hud",
-                "chat The gate has been destroyed!", "chat Tester activated a lever! (2/7)", "tick", "hud");
+                "chat The gate has been destroyed!", "sidebar 12:59pm", "tick 20", "sidebar-clear", "sidebar The Catacombs (F7)",
+                "sidebar 1:00pm", "tick 20", "chat Tester activated a lever! (2/7)", "tick", "hud");
 
         assertTrue(out.contains("[sent command] pc At P2!"), out);
         assertTrue(out.contains("Friend (T) At SS!"), out);
@@ -144,6 +145,7 @@ class DungeonJobsTest {
         assertTrue(out.contains("[sound] minecraft:block.note_block.harp"), out);
         String gate = out.substring(out.indexOf("(1/7)"));
         assertTrue(gate.contains("[draw text] \"GATEEEEEE !!!!!!!\" at 65,80 scale 5.0"), out);
+        // The sidebar clock turning from 12:59 to 1:00 is not the run's timer going back, so no new run starts.
         assertFalse(gate.substring(gate.indexOf("The gate has been destroyed!")).contains("GATEEEEEE"), out);
     }
 
