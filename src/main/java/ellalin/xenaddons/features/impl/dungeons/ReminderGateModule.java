@@ -29,14 +29,14 @@ import ellalin.xenaddons.utils.DungeonUtils;
 
 public class ReminderGateModule extends Module {
    /**
-    * Group 1 is the denominator of a "(n/m)" counter such as "(3/7)". Flag 2 is CASE_INSENSITIVE.
+    * Group 1 is the denominator of a "(n/m)" counter such as "(3/7)".
     */
-   private static final Pattern LEVER_FRACTION_PATTERN = Pattern.compile("\\(\\s*\\d+\\s*/\\s*(\\d+)\\s*\\)", 2);
+   private static final Pattern LEVER_FRACTION_PATTERN = Pattern.compile("\\(\\s*\\d+\\s*/\\s*(\\d+)\\s*\\)", Pattern.CASE_INSENSITIVE);
    /**
     * Strips section-sign colour and format codes, so chat text can be matched as plain text.
     * Case-insensitive, so upper-case codes are removed too.
     */
-   private static final Pattern COLOR_PATTERN = Pattern.compile("§[0-9a-fk-or]", 2);
+   private static final Pattern COLOR_PATTERN = Pattern.compile("§[0-9a-fk-or]", Pattern.CASE_INSENSITIVE);
    private static final String GATE_DESTROYED = "the gate has been destroyed!";
    private static final int CHAT_HISTORY_SYNC_TICKS = 300;
    private static final int CHAT_HISTORY_SYNC_MESSAGES = 10;
@@ -154,8 +154,7 @@ public class ReminderGateModule extends Module {
             if (this.isEnabled()) {
                // Drawn while a debug trigger is counting down or a real notification is live.
                if (this.debugDisplayTicks > 0 || this.notificationActive) {
-                  String display = this.getDisplayText();
-                  this.renderHud(drawContext, display);
+                  this.renderHud(drawContext, this.getDisplayText());
                }
             }
          }
@@ -176,7 +175,7 @@ public class ReminderGateModule extends Module {
                String lower = clean.toLowerCase();
                // A destroy message counts even outside the regions. It ends the reminder and
                // silences the rest of this phase.
-               if (lower.contains("the gate has been destroyed!")) {
+               if (lower.contains(GATE_DESTROYED)) {
                   this.notificationActive = false;
                   this.notificationTicks = 0;
                   this.soundPlayedForCurrentGate = false;
@@ -184,8 +183,7 @@ public class ReminderGateModule extends Module {
                } else {
                   // Lever progress is ignored outside the regions.
                   if (this.currentRegion >= 0) {
-                     String lowerLever = lower.toLowerCase();
-                     if (lowerLever.contains("lever") && (lowerLever.contains("activated") || lowerLever.contains("completed"))) {
+                     if (lower.contains("lever") && (lower.contains("activated") || lower.contains("completed"))) {
                         Matcher matcher = LEVER_FRACTION_PATTERN.matcher(clean);
                         if (matcher.find()) {
                            int denominator;
@@ -234,7 +232,7 @@ public class ReminderGateModule extends Module {
    private void activateNotification() {
       if (!this.notificationActive) {
          this.notificationActive = true;
-         this.notificationTicks = 100;
+         this.notificationTicks = NOTIFICATION_DURATION_TICKS;
          if (!this.soundPlayedForCurrentGate) {
             this.playSelectedSound();
             this.soundPlayedForCurrentGate = true;
@@ -325,14 +323,14 @@ public class ReminderGateModule extends Module {
             // Scans newest first (the chat keeps them at the front) over at most the last 10
             // lines. It stops at the first destroy message no older than 300 ticks, measured on
             // the GUI's tick count that stamps the lines.
-            int end = Math.min(messages.size(), 10);
+            int end = Math.min(messages.size(), CHAT_HISTORY_SYNC_MESSAGES);
             int currentTick = mc.gui.getGuiTicks();
 
             for (int i = 0; i < end; i++) {
                GuiMessage line = messages.get(i);
-               if (line != null && line.content() != null && currentTick - line.addedTime() <= 300) {
+               if (line != null && line.content() != null && currentTick - line.addedTime() <= CHAT_HISTORY_SYNC_TICKS) {
                   String clean = COLOR_PATTERN.matcher(line.content().getString()).replaceAll("").trim().toLowerCase();
-                  if (!clean.isEmpty() && clean.contains("the gate has been destroyed!")) {
+                  if (!clean.isEmpty() && clean.contains(GATE_DESTROYED)) {
                      this.notificationActive = false;
                      this.notificationTicks = 0;
                      this.soundPlayedForCurrentGate = false;
@@ -377,7 +375,7 @@ public class ReminderGateModule extends Module {
       // text is centred at centerX.
       int x = (int)(centerX * inv - textWidth / 2.0F);
       int drawY = (int)(y * inv);
-      drawContext.text(mc.font, text, x, drawY, -43691);
+      drawContext.text(mc.font, text, x, drawY, 0xFFFF5555);
       drawContext.pose().popMatrix();
    }
 
@@ -405,9 +403,7 @@ public class ReminderGateModule extends Module {
             if (mc.level != null) {
                Identifier id = this.resolveSoundId(this.sound.getValue());
                SoundEvent event = SoundEvent.createVariableRangeEvent(id);
-               float volume = 8.0F;
-               float pitch = 1.0F;
-               mc.player.playSound(event, volume, pitch);
+               mc.player.playSound(event, 8.0F, 1.0F);
             }
          }
       }
@@ -430,8 +426,7 @@ public class ReminderGateModule extends Module {
          case "FAHHHHHHHHHHHHHH":
             return Identifier.fromNamespaceAndPath("xenaddons", "reminder_gate.fah");
          case "Random":
-            int idx = ThreadLocalRandom.current().nextInt(RANDOM_SOUND_POOL.length);
-            return RANDOM_SOUND_POOL[idx];
+            return RANDOM_SOUND_POOL[ThreadLocalRandom.current().nextInt(RANDOM_SOUND_POOL.length)];
          default:
             Identifier parsed = Identifier.tryParse(selected);
             // Falls back to the default sound when the name is not a valid identifier.
@@ -487,6 +482,6 @@ public class ReminderGateModule extends Module {
    }
 
    public void setHudScale(double value) {
-      this.hudScale.setValue(Double.valueOf(value));
+      this.hudScale.setValue(value);
    }
 }
