@@ -392,8 +392,8 @@ public class InvisibilityTimerModule extends ellalin.xenaddons.features.Module {
         if (event == null) {
             return;
         }
-        float volume = (float) procSoundVolume.getValue().floatValue();
-        float pitch = (float) procSoundPitch.getValue().floatValue();
+        float volume = procSoundVolume.getValue().floatValue();
+        float pitch = procSoundPitch.getValue().floatValue();
         mc.player.playSound(event, volume, pitch);
     }
 

@@ -27,8 +27,8 @@ public class MilestoneDisplayModule extends ellalin.xenaddons.features.Module {
     /**
      * 40 ticks is 2 seconds at 20 ticks per second.
      */
-    private static final int REMINDER_TITLE_TICKS = 8 * 5;
-    private static final SoundEvent INVISIBILITY_TIMER_SOUND =
+    private static final int REMINDER_TITLE_TICKS = 40;
+    private static final SoundEvent XP_PICKUP_SOUND =
             SoundEvent.createVariableRangeEvent(Identifier.fromNamespaceAndPath("minecraft", "entity.experience_orb.pickup"));
     private static final Identifier[] RANDOM_SOUND_POOL = {
             Identifier.fromNamespaceAndPath("xenaddons", "reminder_gate.fah"),
@@ -377,7 +377,7 @@ public class MilestoneDisplayModule extends ellalin.xenaddons.features.Module {
      */
     private SoundEvent resolveReminderSound() {
         if (!enableCustomSound.getValue()) {
-            return INVISIBILITY_TIMER_SOUND;
+            return XP_PICKUP_SOUND;
         }
 
         Identifier id = switch (sound.getValue() == null ? "" : sound.getValue()) {
