@@ -222,7 +222,7 @@ public final class ItemPriceManager {
      * Two decimals, then trailing zeros are dropped: 1.50 gives "1.5" and 2.00 gives "2".
      */
     private static String trim(double value) {
-        String s = String.format(java.util.Locale.US, "%.2f", value);
+        String s = String.format(Locale.US, "%.2f", value);
         if (s.endsWith(".00")) return s.substring(0, s.length() - 3);
         if (s.endsWith("0")) return s.substring(0, s.length() - 1);
         return s;

@@ -55,8 +55,8 @@ public final class SpotifyCoverCache {
 		if (embeddedArtwork != null && embeddedArtwork.length > 0) {
 			// Including the byte hash gives changed artwork for the same track a new key, so the
 			// stale texture is not reused.
-			String embeddedKey = "embedded:" + snapshot.artist().toLowerCase(java.util.Locale.ROOT) + "\0"
-					+ snapshot.title().toLowerCase(java.util.Locale.ROOT) + "\0" + Arrays.hashCode(embeddedArtwork);
+			String embeddedKey = "embedded:" + snapshot.artist().toLowerCase(Locale.ROOT) + "\0"
+					+ snapshot.title().toLowerCase(Locale.ROOT) + "\0" + Arrays.hashCode(embeddedArtwork);
 			Identifier cover = getOrLoadBytes(embeddedKey, embeddedArtwork);
 			// A null cover here means either still loading or failed. It falls through to the next
 			// source only once this key is in FAILED, so a pending load is never raced by a second
@@ -81,8 +81,8 @@ public final class SpotifyCoverCache {
 			return null;
 		}
 
-		String key = "best:" + trackUrl + "|" + snapshot.artist().toLowerCase(java.util.Locale.ROOT) + "|"
-				+ snapshot.title().toLowerCase(java.util.Locale.ROOT);
+		String key = "best:" + trackUrl + "|" + snapshot.artist().toLowerCase(Locale.ROOT) + "|"
+				+ snapshot.title().toLowerCase(Locale.ROOT);
 		return getOrResolve(key, () -> resolveBestCover(trackUrl, snapshot.artist(), snapshot.title()));
 	}
 
@@ -313,7 +313,7 @@ public final class SpotifyCoverCache {
 		int cropY = (image.getHeight() - cropSize) / 2;
 
 		BufferedImage resized = new BufferedImage(COVER_TEXTURE_SIZE, COVER_TEXTURE_SIZE, BufferedImage.TYPE_INT_ARGB);
-		java.awt.Graphics2D graphics = resized.createGraphics();
+		Graphics2D graphics = resized.createGraphics();
 		try {
 			graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 			graphics.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);

@@ -21,7 +21,7 @@ public class MixinInGameHudCooldownItems {
      * then just absent. TAIL draws it over the slot's item.
      */
     @Inject(method = "extractSlot", at = @At("TAIL"), require = 0)
-    private void xenaddons$renderCooldownOnHotbar(GuiGraphicsExtractor context, int x, int y, DeltaTracker tickCounter, Player player, ItemStack stack, int seed, org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+    private void xenaddons$renderCooldownOnHotbar(GuiGraphicsExtractor context, int x, int y, DeltaTracker tickCounter, Player player, ItemStack stack, int seed, CallbackInfo ci) {
         XenHudCompat.renderHotbarCooldown(context, x, y, player, stack);
     }
 }

@@ -14,17 +14,17 @@ import ellalin.xenaddons.render.music.MusicVertexConsumer;
 public interface MixinVertexConsumerMusicDisplay extends MusicVertexConsumer {
 
     @Override
-    default com.mojang.blaze3d.vertex.VertexConsumer setMusicCustomData(float r, float g, float b, float a) {
-        return (com.mojang.blaze3d.vertex.VertexConsumer) this;
+    default VertexConsumer setMusicCustomData(float r, float g, float b, float a) {
+        return (VertexConsumer) this;
     }
 
     @Override
-    default com.mojang.blaze3d.vertex.VertexConsumer setMusicColor2(int color) {
-        return (com.mojang.blaze3d.vertex.VertexConsumer) this;
+    default VertexConsumer setMusicColor2(int color) {
+        return (VertexConsumer) this;
     }
 
     @Override
-    default com.mojang.blaze3d.vertex.VertexConsumer setMusicShaderProperties(float blur, float refraction, float saturation, float glow) {
-        return (com.mojang.blaze3d.vertex.VertexConsumer) this;
+    default VertexConsumer setMusicShaderProperties(float blur, float refraction, float saturation, float glow) {
+        return (VertexConsumer) this;
     }
 }

@@ -51,7 +51,7 @@ public class ColorsModule extends Module {
 				KotlinGuiBridge.applyMenuPrimary(newColor);
 				lastAppliedColor = newColor;
 			});
-		}, 2L, java.util.concurrent.TimeUnit.SECONDS);
+		}, 2L, TimeUnit.SECONDS);
 	}
 	
 	public int getColor() {

@@ -177,7 +177,7 @@ public class DungeonsStatsPFModule extends ellalin.xenaddons.features.Module {
         });
     }
 
-    private static net.minecraft.network.chat.Component buildBetterJoinMessage(String playerFormatted, String clazz, String level, String playerName) {
+    private static Component buildBetterJoinMessage(String playerFormatted, String clazz, String level, String playerName) {
         MutableComponent msg = Component.literal("§d§lPF > §r" + playerFormatted + " §8| §b" + clazz + " " + level);
         String self = mcRef() != null && mcRef().player != null
                 ? mcRef().player.getGameProfile().name()
@@ -192,11 +192,11 @@ public class DungeonsStatsPFModule extends ellalin.xenaddons.features.Module {
         return msg;
     }
 
-    private static net.minecraft.network.chat.Component clickableSegment(String label, String command, String hover) {
+    private static Component clickableSegment(String label, String command, String hover) {
         MutableComponent out = Component.literal(label);
         out.setStyle(out.getStyle()
-                .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand(command))
-                .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal(hover))));
+                .withClickEvent(new ClickEvent.RunCommand(command))
+                .withHoverEvent(new HoverEvent.ShowText(Component.literal(hover))));
         return out;
     }
 
@@ -240,7 +240,7 @@ public class DungeonsStatsPFModule extends ellalin.xenaddons.features.Module {
             int totalRuns = getInt(dungeons, "total_runs", 0);
             // For example, 3000 secrets over 400 runs shows as 7.50. With zero runs it shows 0.00
             // rather than dividing by zero.
-            double secretAvg = totalRuns > 0 ? (double) secrets / (double) totalRuns : 0D;
+            double secretAvg = totalRuns > 0 ? (double) secrets / totalRuns : 0D;
             int blood = getInt(stats, "blood_mobs_killed", 0);
 
             int magicalPower = getInt(stats, "magical_power", -1);
@@ -827,7 +827,7 @@ public class DungeonsStatsPFModule extends ellalin.xenaddons.features.Module {
                 hoverLines.addAll(armor.lore);
             }
             String hover = String.join("\n", hoverLines);
-            line.setStyle(line.getStyle().withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal(hover))));
+            line.setStyle(line.getStyle().withHoverEvent(new HoverEvent.ShowText(Component.literal(hover))));
         }
 
         sendText(line);
@@ -836,9 +836,9 @@ public class DungeonsStatsPFModule extends ellalin.xenaddons.features.Module {
     private static void sendKickPrompt(String playerName) {
         if (playerName == null || playerName.isBlank()) return;
         MutableComponent text = Component.literal("§8[§6XenAddons§8] §ePress to kick §b" + playerName);
-        net.minecraft.network.chat.Style style = text.getStyle()
-                .withClickEvent(new net.minecraft.network.chat.ClickEvent.RunCommand("/p kick " + playerName))
-                .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal("§e/p kick " + playerName)));
+        Style style = text.getStyle()
+                .withClickEvent(new ClickEvent.RunCommand("/p kick " + playerName))
+                .withHoverEvent(new HoverEvent.ShowText(Component.literal("§e/p kick " + playerName)));
         text.setStyle(style);
         sendText(text);
     }
@@ -964,7 +964,7 @@ public class DungeonsStatsPFModule extends ellalin.xenaddons.features.Module {
                         .append(entry.getValue());
             }
             line.setStyle(line.getStyle()
-                    .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(
+                    .withHoverEvent(new HoverEvent.ShowText(
                             Component.literal(hover.toString())
                     ))
             );
@@ -1051,8 +1051,8 @@ public class DungeonsStatsPFModule extends ellalin.xenaddons.features.Module {
         }
 
         MutableComponent line = Component.literal(title);
-        net.minecraft.network.chat.Style style = line.getStyle()
-                .withHoverEvent(new net.minecraft.network.chat.HoverEvent.ShowText(Component.literal(hover.toString())));
+        Style style = line.getStyle()
+                .withHoverEvent(new HoverEvent.ShowText(Component.literal(hover.toString())));
         line.setStyle(style);
         return line;
     }

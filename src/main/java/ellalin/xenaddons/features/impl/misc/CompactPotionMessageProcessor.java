@@ -33,23 +33,23 @@ public final class CompactPotionMessageProcessor {
             Pattern.compile("^BUFF! You were splashed by (?<playerName>.*) with (?<effectName>Poisoned Candy I)!$")
     };
 
-    private static final java.util.Map<Integer, Character> LEGACY_COLOR_CODES = java.util.Map.ofEntries(
-            java.util.Map.entry(0x000000, '0'),
-            java.util.Map.entry(0x0000AA, '1'),
-            java.util.Map.entry(0x00AA00, '2'),
-            java.util.Map.entry(0x00AAAA, '3'),
-            java.util.Map.entry(0xAA0000, '4'),
-            java.util.Map.entry(0xAA00AA, '5'),
-            java.util.Map.entry(0xFFAA00, '6'),
-            java.util.Map.entry(0xAAAAAA, '7'),
-            java.util.Map.entry(0x555555, '8'),
-            java.util.Map.entry(0x5555FF, '9'),
-            java.util.Map.entry(0x55FF55, 'a'),
-            java.util.Map.entry(0x55FFFF, 'b'),
-            java.util.Map.entry(0xFF5555, 'c'),
-            java.util.Map.entry(0xFF55FF, 'd'),
-            java.util.Map.entry(0xFFFF55, 'e'),
-            java.util.Map.entry(0xFFFFFF, 'f')
+    private static final Map<Integer, Character> LEGACY_COLOR_CODES = Map.ofEntries(
+            Map.entry(0x000000, '0'),
+            Map.entry(0x0000AA, '1'),
+            Map.entry(0x00AA00, '2'),
+            Map.entry(0x00AAAA, '3'),
+            Map.entry(0xAA0000, '4'),
+            Map.entry(0xAA00AA, '5'),
+            Map.entry(0xFFAA00, '6'),
+            Map.entry(0xAAAAAA, '7'),
+            Map.entry(0x555555, '8'),
+            Map.entry(0x5555FF, '9'),
+            Map.entry(0x55FF55, 'a'),
+            Map.entry(0x55FFFF, 'b'),
+            Map.entry(0xFF5555, 'c'),
+            Map.entry(0xFF55FF, 'd'),
+            Map.entry(0xFFFF55, 'e'),
+            Map.entry(0xFFFFFF, 'f')
     );
 
     private CompactPotionMessageProcessor() {
