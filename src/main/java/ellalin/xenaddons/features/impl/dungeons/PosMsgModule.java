@@ -34,7 +34,7 @@ public class PosMsgModule extends Module {
      * Position id to already announced; cleared on leaving the dungeon or disabling, so each id
      * fires at most once per run.
      */
-    private final Map<String, Boolean> lastLocation = new HashMap<>();
+    private final Map<String, Boolean> announcedPositions = new HashMap<>();
     private final BooleanSetting showZones = new BooleanSetting("Show Zones", false);
 
     private long lastSendTime = 0;
@@ -53,7 +53,7 @@ public class PosMsgModule extends Module {
 
     private void onTick() {
         if (!DungeonUtils.inDungeon()) {
-            if (!lastLocation.isEmpty()) lastLocation.clear();
+            if (!announcedPositions.isEmpty()) announcedPositions.clear();
             return;
         }
 
@@ -65,9 +65,9 @@ public class PosMsgModule extends Module {
         if (playerClass == null) playerClass = "";
 
         for (DungeonUtils.PositionDefinition pos : DungeonUtils.positionDefinitions) {
-            boolean queued = lastLocation.getOrDefault(pos.id, false);
+            boolean announced = announcedPositions.getOrDefault(pos.id, false);
 
-            if (queued) continue;
+            if (announced) continue;
 
             // AtP5 is only announced once the healer has been at mid this run
             if ("AtP5".equals(pos.id) && !DungeonUtils.hasHealerBeenAtMidThisRun()) continue;
@@ -83,7 +83,7 @@ public class PosMsgModule extends Module {
 
                 // The id is marked before the connection check, so without a connection the
                 // message is dropped, not retried.
-                lastLocation.put(pos.id, true);
+                announcedPositions.put(pos.id, true);
                 lastSendTime = System.currentTimeMillis();
 
                 String cmd = "pc " + pos.messageText;
@@ -97,7 +97,7 @@ public class PosMsgModule extends Module {
 
     @Override
     public void onDisable() {
-        lastLocation.clear();
+        announcedPositions.clear();
     }
 
     private void onWorldRender(LevelRenderContext context) {

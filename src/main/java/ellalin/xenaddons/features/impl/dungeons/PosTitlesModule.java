@@ -31,7 +31,7 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
      * Maps player name to position id to an announced flag. Entries are only ever set to true, so
      * a missing key and false both mean "not yet announced".
      */
-    private final Map<String, Map<String, Boolean>> lastLocations = new HashMap<>();
+    private final Map<String, Map<String, Boolean>> announcedPositions = new HashMap<>();
     /**
      * Group 1 is an optional bracketed rank, group 2 the sender name, group 3 the message text.
      * The lazy name group stops at the first ": ".
@@ -112,7 +112,7 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
     private void onTick() {
         if (!DungeonUtils.inDungeon()) {
             // Leaving the dungeon forgets every visit, so the next run alerts again.
-            if (!lastLocations.isEmpty()) lastLocations.clear();
+            if (!announcedPositions.isEmpty()) announcedPositions.clear();
             return;
         }
         if (mc.level == null || mc.player == null) return;
@@ -125,7 +125,7 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
             String playerClass = DungeonUtils.getPlayerClass(entity);
             if (playerClass == null) continue;
 
-            Map<String, Boolean> playerVisits = lastLocations.computeIfAbsent(playerName, k -> new HashMap<>());
+            Map<String, Boolean> playerVisits = announcedPositions.computeIfAbsent(playerName, k -> new HashMap<>());
 
             for (DungeonUtils.PositionDefinition pos : DungeonUtils.positionDefinitions) {
                 if (playerVisits.getOrDefault(pos.id, false)) continue;
@@ -165,7 +165,7 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
             String playerClass = DungeonUtils.getPlayerClass(playerName);
             if (playerClass == null) return;
 
-            Map<String, Boolean> playerVisits = lastLocations.computeIfAbsent(playerName, k -> new HashMap<>());
+            Map<String, Boolean> playerVisits = announcedPositions.computeIfAbsent(playerName, k -> new HashMap<>());
 
             for (DungeonUtils.PositionDefinition pos : DungeonUtils.positionDefinitions) {
                 if (playerVisits.getOrDefault(pos.id, false)) continue;
@@ -220,10 +220,9 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
         // Five equal-pitch notes at 0, 50, 100, 150 and 200 ms. Each hops back to the client
         // thread to play.
         for (int i = 0; i < 5; i++) {
-            float pitch = 1.6f; 
             scheduler.schedule(() -> {
                 if (mc.player != null) mc.execute(() -> 
-                    mc.player.playSound(SoundEvents.NOTE_BLOCK_HARP.value(), 0.7f, pitch)
+                    mc.player.playSound(SoundEvents.NOTE_BLOCK_HARP.value(), 0.7f, 1.6f)
                 );
             }, (i * 50), TimeUnit.MILLISECONDS);
         }
@@ -231,7 +230,7 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
 
     @Override
     public void onDisable() {
-        lastLocations.clear();
+        announcedPositions.clear();
         currentTitle = null;
         titleTimer = 0;
     }
