@@ -200,7 +200,7 @@ public final class SpotifyCoverCache {
 			}
 
 			if (image == null) {
-				image = readLikeSpotifyOverlay(imageBytes, cachedFile);
+				image = decodeAndCacheCover(imageBytes, cachedFile);
 			}
 
 			NativeImage loadedImage = image;
@@ -241,7 +241,7 @@ public final class SpotifyCoverCache {
 		}
 
 		byte[] imageBytes = downloadImageBytes(url);
-		return readLikeSpotifyOverlay(imageBytes, cachedFile);
+		return decodeAndCacheCover(imageBytes, cachedFile);
 	}
 
 	private static byte[] downloadImageBytes(String url) throws Exception {
@@ -275,7 +275,7 @@ public final class SpotifyCoverCache {
 		}
 	}
 
-	private static NativeImage readLikeSpotifyOverlay(byte[] imageBytes, File cachedFile) throws Exception {
+	private static NativeImage decodeAndCacheCover(byte[] imageBytes, File cachedFile) throws Exception {
 		// ImageIO.read returns null for formats it has no reader for. NativeImage.read is then
 		// tried on the same bytes.
 		BufferedImage bufferedImage = ImageIO.read(new ByteArrayInputStream(imageBytes));

@@ -121,7 +121,7 @@ public final class CooldownItemsTracker {
             return;
         }
 
-        List<ItemAbility> abilities = hasAbility(itemInHand);
+        List<ItemAbility> abilities = getAbilities(itemInHand);
         for (ItemAbility ability : abilities) {
             ability.setItemClick();
         }
@@ -162,7 +162,7 @@ public final class CooldownItemsTracker {
             return;
         }
 
-        List<ItemAbility> abilities = hasAbility(itemInHand);
+        List<ItemAbility> abilities = getAbilities(itemInHand);
         for (ItemAbility ability : abilities) {
             ability.setItemClick();
         }
@@ -182,7 +182,7 @@ public final class CooldownItemsTracker {
 
     public static List<String> debugGetAbilities(ItemStack stack) {
         List<String> out = new ArrayList<>();
-        for (ItemAbility ability : hasAbility(stack)) {
+        for (ItemAbility ability : getAbilities(stack)) {
             out.add(ability.name());
         }
         return out;
@@ -319,7 +319,7 @@ public final class CooldownItemsTracker {
         if (id == null || id.isBlank()) {
             return;
         }
-        List<ItemAbility> list = hasAbility(stack);
+        List<ItemAbility> list = getAbilities(stack);
         if (list.isEmpty()) {
             return;
         }
@@ -331,7 +331,7 @@ public final class CooldownItemsTracker {
      * item name or display-name substring. The LinkedHashSet removes duplicates and keeps this
      * order, and the order decides which text findRenderableText shows.
      */
-    private static List<ItemAbility> hasAbility(ItemStack stack) {
+    private static List<ItemAbility> getAbilities(ItemStack stack) {
         String itemName = stripFormatting(stack.getHoverName().getString());
         String internalName = getItemId(stack);
 
