@@ -71,7 +71,7 @@ public final class XenChatHudCompat {
     public static double toChatLineY(ChatComponent chatHud, double y) {
         Minecraft client = Minecraft.getInstance();
         double bottomOffset = client.getWindow().getGuiScaledHeight() - y - 40.0;
-        return bottomOffset / (getChatScale(client) * (double) getLineHeight(client));
+        return bottomOffset / (getChatScale(client) * getLineHeight(client));
     }
 
     public static int getMessageLineIndex(ChatComponent chatHud, double x, double y) {

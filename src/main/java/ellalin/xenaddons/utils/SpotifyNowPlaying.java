@@ -312,7 +312,7 @@ public final class SpotifyNowPlaying {
 				runAppleScript("tell application \"Spotify\" to set sound volume to " + safePercent);
 			} else if (os.contains("win")) {
 				WindowsSpotifyBridge.setVolume(safePercent);
-			} else if (!os.contains("win")) {
+			} else {
 				// playerctl takes a fraction, so 45 percent is passed as 0.45.
 				runCommand(1500, "playerctl", "volume", String.valueOf(safePercent / 100.0D));
 			}
@@ -326,7 +326,7 @@ public final class SpotifyNowPlaying {
 				runAppleScript("tell application \"Spotify\" to set repeating to " + enabled);
 			} else if (os.contains("win")) {
 				WindowsSpotifyBridge.setRepeat(enabled);
-			} else if (!os.contains("win")) {
+			} else {
 				runCommand(1500, "playerctl", "loop", enabled ? "Playlist" : "None");
 			}
 		});
@@ -339,7 +339,7 @@ public final class SpotifyNowPlaying {
 				runAppleScript("tell application \"Spotify\" to set shuffling to " + enabled);
 			} else if (os.contains("win")) {
 				WindowsSpotifyBridge.setShuffle(enabled);
-			} else if (!os.contains("win")) {
+			} else {
 				runCommand(1500, "playerctl", "shuffle", enabled ? "On" : "Off");
 			}
 		});
@@ -478,8 +478,7 @@ public final class SpotifyNowPlaying {
 		}
 
 		// Strip Minecraft formatting codes (§x and &x)
-		String noCodes = input.replaceAll("(?i)[§&][0-9A-FK-OR]", "");
-		return noCodes.trim();
+		return input.replaceAll("(?i)[§&][0-9A-FK-OR]", "").trim();
 	}
 
 	private static String sanitizeUrl(String input) {

@@ -126,8 +126,7 @@ public class MixinChatScreenCopyChat {
 
             // Holding Alt copies with legacy codes; otherwise codes are stripped from the plain
             // string.
-            boolean altDown = isAltOrOptionDown(mc);
-            boolean formattedCopy = altDown;
+            boolean formattedCopy = isAltOrOptionDown(mc);
             String copied = formattedCopy
                     ? toLegacyFormatted(source)
                     : LEGACY_COLOR_CODE.matcher(source.getString()).replaceAll("");
