@@ -258,8 +258,8 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
             return super.keyPressed(input)
         }
 
-        // Shift moves by 8, equal to GRID_SIZE, so one step covers a whole grid cell.
-        val step = if (shift) 8 else 1
+        // Shift moves by GRID_SIZE, so one step covers a whole grid cell.
+        val step = if (shift) GRID_SIZE else 1
 
         when (keyCode) {
             GLFW.GLFW_KEY_LEFT -> moveBy(target, -step, 0)
@@ -606,8 +606,8 @@ open class HudEditorScreen(private val parent: Screen?) : Screen(Component.liter
         val x = bounds.x
         val y = bounds.y
         // Locale.US keeps a dot as the decimal separator whatever the system locale.
-        val s1 = String.format(Locale.US, "%.2f", getScale(target))
-        val text = "$label | x=$x y=$y | scale=$s1"
+        val scale = String.format(Locale.US, "%.2f", getScale(target))
+        val text = "$label | x=$x y=$y | scale=$scale"
         val textW = getWidth(textRenderer, text)
         val textH = getFontHeight(textRenderer)
         // The tooltip sits 12 px right of the cursor but is pulled left to stay 10 px short of the

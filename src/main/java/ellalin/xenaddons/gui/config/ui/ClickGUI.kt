@@ -11,6 +11,7 @@ import net.minecraft.client.input.CharacterEvent
 import net.minecraft.client.input.KeyEvent
 import net.minecraft.client.input.MouseButtonEvent
 import net.minecraft.network.chat.Component
+import org.lwjgl.glfw.GLFW
 import ellalin.xenaddons.gui.HudEditorScreen
 import ellalin.xenaddons.gui.config.ui.elements.MCColorCode
 import ellalin.xenaddons.gui.config.ui.elements.base.ElementType
@@ -221,9 +222,9 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
         if (searchBar.keyPressed(input)) return true
         // Panels are tried topmost first, after the search bar.
         for (i in panels.indices.reversed()) if (panels[i].keyPressed(input)) return true
-        // 256 is GLFW Escape. Focused fields and keybind listeners get the key first, so Escape
-        // there clears a binding instead of closing the GUI.
-        if (input.key() == 256) {
+        // Focused fields and keybind listeners get the key first, so Escape there clears a binding
+        // instead of closing the GUI.
+        if (input.key() == GLFW.GLFW_KEY_ESCAPE) {
             onClose()
             return true
         }
@@ -382,12 +383,10 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             compareBy<CategoryElement> { categoryOrder.indexOf(it.name.lowercase()).takeIf { index -> index >= 0 } ?: Int.MAX_VALUE }
                 .thenBy { it.name.lowercase() }
         )
-        val totalWidth = sortedCategories.size * PANEL_WIDTH + maxOf(sortedCategories.size - 1, 0) * PANEL_SPACING
-        val startX = SIDE_MARGIN
 
         for ((index, category) in sortedCategories.withIndex()) {
             // Panels start in one row at x = 36 + index * 258.
-            val x = startX + index * (PANEL_WIDTH + PANEL_SPACING)
+            val x = SIDE_MARGIN + index * (PANEL_WIDTH + PANEL_SPACING)
             panels += PanelState(category, x, TOP_MARGIN + PANEL_TOP_OFFSET)
         }
     }
@@ -724,10 +723,6 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
 
             val enabled = getFeatureEnabled()
             val hovered = mouseX in x..(x + width) && mouseY in y..(y + FEATURE_ROW_HEIGHT)
-            val rowX = x
-            val rowY = y
-            val rowWidth = width
-            val rowHeight = FEATURE_ROW_HEIGHT
             val accentWidth = 5f
             val rowColor = if (hovered) {
                 Theme.shift(Theme.BgLight.color, 1.06f)
@@ -740,17 +735,17 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
                 ClickGUI.setTooltip(feature.description, x + width + 10f, y, descriptionHover)
             }
 
-            XenRenderer.rect(rowX, rowY, rowWidth, rowHeight, rowColor)
-            XenRenderer.rect(rowX, rowY, accentWidth, rowHeight, stateColor)
-            XenRenderer.line(rowX, rowY + rowHeight - 1f, rowX + rowWidth, rowY + rowHeight - 1f, 1f, Theme.BorderMuted.color)
+            XenRenderer.rect(x, y, width, FEATURE_ROW_HEIGHT, rowColor)
+            XenRenderer.rect(x, y, accentWidth, FEATURE_ROW_HEIGHT, stateColor)
+            XenRenderer.line(x, y + FEATURE_ROW_HEIGHT - 1f, x + width, y + FEATURE_ROW_HEIGHT - 1f, 1f, Theme.BorderMuted.color)
 
             val titleWidth = XenRenderer.textWidth(feature.featureName, 16f)
             // The title is clipped to the row minus 40, so a long name never runs under the
             // chevron.
-            XenRenderer.pushScissor(rowX + 12f, rowY, rowWidth - 40f, rowHeight)
+            XenRenderer.pushScissor(x + 12f, y, width - 40f, FEATURE_ROW_HEIGHT)
             XenRenderer.text(
                 feature.featureName,
-                rowX + rowWidth / 2f - titleWidth / 2f,
+                x + width / 2f - titleWidth / 2f,
                 y + FEATURE_ROW_HEIGHT / 2f - 16f / 2f,
                 16f,
                 if (enabled) Theme.Component.color else Theme.TextMuted.color
@@ -766,7 +761,7 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
                     else -> 0f
                 } * (Math.PI / 2.0).toFloat()
                 XenRenderer.push()
-                XenRenderer.translate(rowX + rowWidth - 15f, y + FEATURE_ROW_HEIGHT / 2f)
+                XenRenderer.translate(x + width - 15f, y + FEATURE_ROW_HEIGHT / 2f)
                 XenRenderer.rotate(rotation)
                 XenRenderer.image(chevronImage, -6f, -6f, 12f, 12f)
                 XenRenderer.pop()
@@ -1132,9 +1127,8 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             boundsHeight = getHeight()
 
             val selectedIndex = resolveDropdownIndex(type)
-            val topY = y
-            val boxY = topY + STACKED_FIELD_OFFSET_Y
-            XenRenderer.text(option.optionName, x + 2f, topY + 2f, 16f, Theme.Component.color)
+            val boxY = y + STACKED_FIELD_OFFSET_Y
+            XenRenderer.text(option.optionName, x + 2f, y + 2f, 16f, Theme.Component.color)
             accentField(x + 2f, boxY, width - 4f, 22f, expanded)
             XenRenderer.text(type.options[selectedIndex], x + 10f, boxY + 4f, 15f, Theme.Component.color)
             XenRenderer.push()
@@ -1184,8 +1178,7 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
         override fun mouseClicked(mouseX: Float, mouseY: Float, button: Int): Boolean {
             if (button != 0) return false
             val type = option.configElement.type as Dropdown
-            val topY = y
-            val boxY = topY + STACKED_FIELD_OFFSET_Y
+            val boxY = y + STACKED_FIELD_OFFSET_Y
             if (mouseX in (x + 2f)..(x + width - 2f) && mouseY in boxY..(boxY + 22f)) {
                 expanded = !expanded
                 return true
@@ -1238,15 +1231,14 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             // into a set.
             val selected = (currentValue() as? Set<*>)?.mapNotNull { (it as? Number)?.toInt() }?.toSet()
                 ?: type.default
-            val topY = y
-            XenRenderer.text(option.optionName, x + 2f, topY + 2f, 16f, Theme.Component.color)
-            accentField(x + 2f, topY + 24f, width - 4f, 22f, expanded)
-            XenRenderer.text("${selected.size} selected", x + 10f, topY + 24f + 4f, 15f, Theme.Component.color)
+            XenRenderer.text(option.optionName, x + 2f, y + 2f, 16f, Theme.Component.color)
+            accentField(x + 2f, y + STACKED_FIELD_OFFSET_Y, width - 4f, 22f, expanded)
+            XenRenderer.text("${selected.size} selected", x + 10f, y + STACKED_FIELD_OFFSET_Y + 4f, 15f, Theme.Component.color)
 
             if (!expanded) return boundsHeight
             val listX = x + 2f
             // The list starts at 50, just below the 24 + 22 field.
-            val listY = topY + 50f
+            val listY = y + 50f
             val listWidth = width - 4f
             val listHeight = type.options.size * CHOICE_ROW_HEIGHT
             XenRenderer.rect(listX, listY, listWidth, listHeight, Theme.BgLight.color, 6f)
@@ -1283,7 +1275,7 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
         override fun mouseClicked(mouseX: Float, mouseY: Float, button: Int): Boolean {
             if (button != 0) return false
             val type = option.configElement.type as MultiCheckbox
-            if (mouseX in (x + 2f)..(x + width - 2f) && mouseY in (y + 24f)..(y + 24f + 22f)) {
+            if (mouseX in (x + 2f)..(x + width - 2f) && mouseY in (y + STACKED_FIELD_OFFSET_Y)..(y + STACKED_FIELD_OFFSET_Y + 22f)) {
                 expanded = !expanded
                 return true
             }
@@ -1347,20 +1339,19 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             this.width = width
             boundsHeight = getHeight()
 
-            val topY = y
-            XenRenderer.text(option.optionName, x + 2f, topY + 2f, 16f, Theme.Component.color)
-            accentField(x + 2f, topY + 24f, width - 4f, 22f, input.listening)
+            XenRenderer.text(option.optionName, x + 2f, y + 2f, 16f, Theme.Component.color)
+            accentField(x + 2f, y + STACKED_FIELD_OFFSET_Y, width - 4f, 22f, input.listening)
             // The handler's bounds are refreshed every frame before drawing, because its own hit
             // testing uses them.
             input.x = x + 6f
-            input.y = topY + 24f + 1f
+            input.y = y + STACKED_FIELD_OFFSET_Y + 1f
             input.width = width - 12f
             input.height = 20f
             input.draw(mouseX, mouseY, Theme.Primary.withAlpha(0.28f), Theme.Component.color, Theme.Component.color)
 
             val value = currentValue() as? String ?: ""
             if (value.isEmpty()) {
-                XenRenderer.text(type.placeholder, x + 8f, topY + 24f + 4f, 14f, Theme.TextMuted.color)
+                XenRenderer.text(type.placeholder, x + 8f, y + STACKED_FIELD_OFFSET_Y + 4f, 14f, Theme.TextMuted.color)
             }
             return boundsHeight
         }
@@ -1405,10 +1396,9 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             boundsHeight = getHeight()
             syncColorState()
 
-            val topY = y
             val previewSize = 22f
             val previewX = x + width - 56f
-            val previewY = topY + 8f
+            val previewY = y + 8f
             val currentColor = buildCurrentColor()
             // The picker base is the pure hue at full saturation and brightness.
             val hueColor = Color.HSBtoRGB(hue, 1f, 1f) or 0xFF000000.toInt()
@@ -1420,7 +1410,7 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
                 val newColor = buildCurrentColor()
                 if (newColor.rgb != currentColor.rgb) update(newColor)
             }
-            XenRenderer.text(option.optionName, x + 2f, topY + 11f, 16f, Theme.Component.color)
+            XenRenderer.text(option.optionName, x + 2f, y + 11f, 16f, Theme.Component.color)
 
             field(previewX, previewY, 48f, previewSize, expanded)
             XenRenderer.rect(previewX + 20f, previewY + 4f, 22f, 14f, currentColor.rgb, 4f)
@@ -1429,7 +1419,7 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             if (!expanded) return boundsHeight
 
             val pickerX = x + 2f
-            val pickerY = topY + 40f
+            val pickerY = y + 40f
             val pickerSize = pickerSize()
             val infoX = pickerX + pickerSize + 10f
             val infoWidth = (x + width - 2f - infoX).coerceAtLeast(0f)
@@ -1488,10 +1478,9 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
 
         override fun mouseClicked(mouseX: Float, mouseY: Float, button: Int): Boolean {
             if (button != 0) return false
-            val topY = y
             val previewSize = 22f
             val previewX = x + width - 56f
-            val previewY = topY + 8f
+            val previewY = y + 8f
             if (mouseX in previewX..(previewX + 48f) && mouseY in previewY..(previewY + previewSize)) {
                 expanded = !expanded
                 return true
@@ -1499,7 +1488,7 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             if (!expanded) return false
 
             val pickerX = x + 2f
-            val pickerY = topY + 40f
+            val pickerY = y + 40f
             val pickerSize = pickerSize()
             val hueY = pickerY + pickerSize + 8f
             val alphaY = hueY + 22f
@@ -1652,14 +1641,14 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
 
         /**
          * Stored encoding: keyboard keys keep their GLFW code and mouse buttons are stored as -100
-         * + button (left = -100). -1 means unbound. Escape (256) and Backspace (259) clear the
-         * binding; Enter (257) stops listening and leaves it unchanged.
+         * + button (left = -100). -1 means unbound. Escape and Backspace clear the binding; Enter
+         * stops listening and leaves it unchanged.
          */
         override fun keyPressed(input: KeyEvent): Boolean {
             if (!listening) return false
             val keyCode = when (input.key()) {
-                256, 259 -> -1
-                257 -> {
+                GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_BACKSPACE -> -1
+                GLFW.GLFW_KEY_ENTER -> {
                     listening = false
                     return true
                 }
@@ -1805,8 +1794,7 @@ object ClickGUI : Screen(Component.literal("Click GUI")) {
             XenRenderer.image(movementImage, hudButtonX + 11f, y + 11f, 18f, 18f)
 
             val text = "Search here..."
-            val value = query
-            if (value.isEmpty()) {
+            if (query.isEmpty()) {
                 XenRenderer.text(text, searchInputX + 4f, y + 10f, 20f, Theme.TextMuted.color)
             }
 
